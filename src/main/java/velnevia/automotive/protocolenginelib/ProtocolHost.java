@@ -1,0 +1,216 @@
+package velnevia.automotive.protocolenginelib;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+/**
+ * Frames packets as 0xFF start, address, length, data, then a big-endian CRC-16 of the data. 0xFF
+ * and 0xFE inside a frame go out as 0xFE followed by 1 or 2.
+ */
+public class ProtocolHost {
+	byte _Address;
+	byte []_DataBuffer;
+	byte _DataBufferPosition;
+	byte _DataPacketLength;
+	short _CheckSum;
+	TransferingState _ReceiveState;
+	boolean _EscSymvol;
+	byte _SendEscChar;
+
+	byte []_RefPointSendedDataBuff;
+	short _RefPointSendedDataBuffCrc;
+	byte _RefPointSendedDataBuffLength;
+	byte _RefPointSendedDataBuffPosition;
+	
+	TransferingState _SendingState;
+	
+	static final byte _BroadcastAddress = 0;
+	static final byte _CharStart = (byte)0xFF;
+	static final byte _CharEsc = (byte)0xFE;
+	static final int _MaxPacketSize = 127;
+
+	enum TransferingState {
+		None,
+		Address,
+		DataLength,
+		Data,
+		CheckSum0,
+		CheckSum1,
+		Finished,
+	}
+
+	public ProtocolHost(byte address){
+		_Address = address;
+		// Grows in DataLength when a longer packet is announced.
+		_DataBuffer = new byte[32];
+		_DataBufferPosition = 0;
+		_ReceiveState = TransferingState.None;
+		_EscSymvol = false;
+	}
+
+	public byte[] ReceiveData(byte data){
+		// true when the current byte was restored from an escape sequence
+		boolean escSymv = false;
+		// A start byte after an escape is not unescaped, so it still resynchronises the receiver.
+		if( _EscSymvol && data != _CharStart ){
+			switch (data){
+			case 0x01: data = (byte)_CharStart; escSymv = true; break;
+			case 0x02: data = (byte)_CharEsc; escSymv = true; break;
+			default:
+				// An unknown escape code becomes 0 and is handled as ordinary data.
+				data = 0;
+				break;
+			}
+			_EscSymvol = false;
+		}
+		// A bare start byte always restarts reception and drops any partial packet.
+		if( !escSymv && data == _CharStart ){
+			_ReceiveState = TransferingState.Address;
+			_DataPacketLength = 0;
+			_DataBufferPosition = 0;
+		}else if( !escSymv && data ==  _CharEsc ){
+			_EscSymvol = true;
+		}else{
+			switch (_ReceiveState){
+			case Address:
+				// Packets for other addresses are ignored until the next start byte.
+				if (data == _BroadcastAddress || data == _Address )
+					_ReceiveState = TransferingState.DataLength;
+				else _ReceiveState = TransferingState.None;
+				break;
+			case DataLength:
+				_DataPacketLength = data;
+				// The length is a signed byte, so it is never above 127.
+				if( _DataPacketLength > _MaxPacketSize)
+					_ReceiveState = TransferingState.None;
+				else{
+					if( _DataBuffer.length < _DataPacketLength)
+						_DataBuffer = new byte[_DataPacketLength];
+					_ReceiveState = TransferingState.Data;
+				}
+				break;
+			case Data:
+				_DataBuffer[_DataBufferPosition] = data;
+				++_DataBufferPosition;
+				if( _DataBufferPosition >= _DataPacketLength)
+					_ReceiveState = TransferingState.CheckSum0;
+				break;
+			case CheckSum0:
+				_CheckSum = (short) ((data & 0xFF) << 8);
+				_ReceiveState = TransferingState.CheckSum1;
+				break;
+			case CheckSum1: {
+				short i_CheckSum = 0;
+				_CheckSum |= (data & 0xFF);
+				_ReceiveState = TransferingState.None;
+				// The CRC covers only the data bytes, not the address or length.
+				i_CheckSum = CrcTool.Crc16(_DataBuffer, (short) _DataBufferPosition);
+				if (i_CheckSum == _CheckSum){
+					// A copy is returned, so the next packet can reuse _DataBuffer.
+					return Arrays.copyOf(_DataBuffer, _DataBufferPosition);
+				}
+				break;
+				}
+			default:
+				break;
+			}
+		}
+		return null;
+	}
+	
+	
+	/**
+	 * data.length must fit in a byte; the cast keeps only the low 8 bits.
+	 */
+	void InitSendData(byte[] data){
+		_RefPointSendedDataBuffPosition = 0;
+		_RefPointSendedDataBuff = data;
+		_RefPointSendedDataBuffLength = (byte) data.length;
+		_RefPointSendedDataBuffCrc = CrcTool.Crc16(_RefPointSendedDataBuff, (short)data.length);
+		_SendingState = TransferingState.None;
+		// _CharEsc here means no escape code is pending.
+		_SendEscChar = _CharEsc;
+	}
+	
+	
+	public void InitSendData(SendMetodHost smHost){
+		
+		byte[] data = smHost.GetBufferForTransfer();
+		InitSendData(data);
+	}
+	
+	
+	/**
+	 * For a reserved byte, writes 0xFE now and leaves the code 2 or 1 pending for the next loop
+	 * pass.
+	 */
+	byte _SendData(byte inData){
+		switch( inData ){
+		case _CharEsc:
+			_SendEscChar = 2;
+			return _CharEsc;
+		case _CharStart:
+			_SendEscChar = 1;
+			return _CharEsc;
+		default:
+			return inData;
+		}
+	}
+	
+	
+	/**
+	 * Builds the whole frame in one call; InitSendData must run before each call, since the state
+	 * ends at Finished.
+	 */
+	public byte[] GetDataForSend(){
+		ByteArrayOutputStream dataForSent = new ByteArrayOutputStream();
+		byte es = 0;
+		
+		while( true ){
+			// a pending escape code follows the escape char written last
+			if( _SendEscChar != _CharEsc){
+				es = _SendEscChar;
+				_SendEscChar = _CharEsc;
+				dataForSent.write(es);
+				continue;
+			}
+			switch (_SendingState){
+			case None:
+				dataForSent.write((int)_CharStart);
+				_SendingState = TransferingState.Address;
+				continue;
+			case Address:
+				dataForSent.write(_SendData(_Address));
+				_SendingState = TransferingState.DataLength;
+				continue;
+			case DataLength:
+				dataForSent.write((int)_SendData(_RefPointSendedDataBuffLength));
+				_SendingState = TransferingState.Data;
+				continue;
+			case Data:
+				// An empty buffer is never moved past Data because the position check runs after
+				// the first byte is read.
+				dataForSent.write((int)_SendData(_RefPointSendedDataBuff[_RefPointSendedDataBuffPosition]));
+				++_RefPointSendedDataBuffPosition;
+				if( _RefPointSendedDataBuffPosition == _RefPointSendedDataBuffLength )
+					_SendingState = TransferingState.CheckSum0;
+				continue;
+			case CheckSum0:
+				dataForSent.write((int)_SendData( (byte)(_RefPointSendedDataBuffCrc >> 8) ));
+				_SendingState = TransferingState.CheckSum1;
+				continue;
+			case CheckSum1:
+				dataForSent.write((int)_SendData( (byte)(_RefPointSendedDataBuffCrc) ));
+				_SendingState = TransferingState.Finished;
+				continue;
+			case Finished:
+				return dataForSent.toByteArray();
+			default:
+				break;
+			}
+			break;
+		}
+		return null;
+	}
+	
+}
