@@ -208,7 +208,7 @@ public class ParameterVisualiserStorage
             case ePVModeVelocityMax:
                 return (_MeasurementSystem == eMeasurementSystems.Metric) ?
                             (isShorterAsPossible ? _ResGet(R.string.KmH, "Km/H") : _ResGet(R.string.KmHmax, "Km/H(max)")) :
-                            (isShorterAsPossible ? _ResGet(R.string.MH, "M/H") : _ResGet(R.string.KmHmax, "M/H(max)"));
+                            (isShorterAsPossible ? _ResGet(R.string.MH, "M/H") : _ResGet(R.string.MHmax, "M/H(max)"));
             case ePVModeVelocityAverage:
                 return (_MeasurementSystem == eMeasurementSystems.Metric) ?
                             (isShorterAsPossible ? _ResGet(R.string.KmH, "Km/H") : _ResGet(R.string.KmHavg, "Km/H(avg)")) :
