@@ -674,9 +674,11 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     private boolean _TryStartTcpPwDeviceConnection() {
         Socket tcpSocket;
         try {
-            // The socket constructor connects synchronously and throws when the host is
-            // unreachable. That exception makes this return false, and the scan loop tries again.
-            tcpSocket = new Socket("192.168.16.254", 8080);
+            // The device's host and port come from the app's settings. The socket constructor
+            // connects synchronously and throws when the host is unreachable. That exception makes
+            // this return false, and the scan loop tries again.
+            SharedPreferences sp = ParmeterVisualizerView.GetMainSharedPreferences();
+            tcpSocket = new Socket(sp.getString("TcpHost", "192.168.16.254"), sp.getInt("TcpPort", 8080));
             // The streams are assigned to the shared fields that SendData and _CloseConnections
             // use for every stream-based link.
             _PwOutStream = tcpSocket.getOutputStream();
