@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import devicestandin.PowerWatcherDevice;
 
@@ -51,7 +49,7 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        run(Duration.ofSeconds(6));
+        TestApp.run(6000);
 
         File dir = new File("target/start");
         dir.mkdirs();
@@ -62,7 +60,7 @@ public class StartApp {
             // a swipe: a few scroll steps short of the page, then the view snaps to it
             for (int step = 3; step > 0; step--)
                 pv._MainScrollView.scrollTo(i * root.getWidth() - step * root.getWidth() / 10, 0);
-            run(Duration.ofSeconds(2));
+            TestApp.run(2000);
             ParmeterVisualizerView page = (ParmeterVisualizerView) pages.getChildAt(i);
             String name = page.mParmeterVisualizerMode.name().replace("ePVMode", "");
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -75,14 +73,5 @@ public class StartApp {
         }
         if (device != null)
             device.stop();
-    }
-
-    /** Lets the app run in real time, its main looper included. */
-    static void run(Duration time) throws InterruptedException {
-        long end = System.currentTimeMillis() + time.toMillis();
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 }

@@ -43,14 +43,19 @@ public class StartTest {
         MainActivity activity = start();
         assertNotNull(activity._pv);
         assertEquals(View.VISIBLE, activity._pv.getVisibility());
-        assertEquals(1, fields(activity, eParmeterVisualizerMode.ePVModeContainerXXX).size());
-        assertEquals(1, fields(activity, eParmeterVisualizerMode.ePVModeBattery).size());
+        ParmeterVisualizerView main = fields(activity, eParmeterVisualizerMode.ePVModeContainerXXX).get(0);
+        assertEquals(8, main.arrPVs.size());
+        assertEquals(eParmeterVisualizerMode.ePVModeBigAndNiceSpeed, main.mVisualizerMain.mParmeterVisualizerMode);
+        assertEquals(eParmeterVisualizerMode.ePVModeBattery, main.mVisualizerMiddleMiddle.mParmeterVisualizerMode);
+        assertEquals(eParmeterVisualizerMode.ePVModeVoltage, main.mVisualizerLeftTop.mParmeterVisualizerMode);
     }
 
     @Test
     @Config(qualifiers = "w480dp-h800dp-port-mdpi")
     public void portraitShowsElevenCells() {
         MainActivity activity = start();
-        assertEquals(1, fields(activity, eParmeterVisualizerMode.ePVModeContainerXxxVertical).size());
+        ParmeterVisualizerView main = fields(activity, eParmeterVisualizerMode.ePVModeContainerXxxVertical).get(0);
+        assertEquals(11, main.arrPVs.size());
+        assertEquals(eParmeterVisualizerMode.ePVModeVoltage, main.arrPVs.get(0).mParmeterVisualizerMode);
     }
 }
