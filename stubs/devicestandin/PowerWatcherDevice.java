@@ -1,11 +1,13 @@
 // Stand-in for the PowerWatcher meter (hardware, not rebuilt here): a small TCP server on 127.0.0.1 that
 // speaks PwEngine's protocol with the project's own ProtocolHost, SendMetodHost and ReceiveMetodHost.
 // It answers each *Get request with its stored value, stores what each *Set request sends and, after
-// imTransmittedParametersSet, sends every listed parameter once a second. Its values come from a
-// name=value file (devicestandin/device.properties is the sample): settings as the wire carries them,
+// imTransmittedParametersSet, sends every listed parameter once a second (the BMS state and cells too).
+// Its values come from a name=value file (devicestandin/device.properties is the sample): settings as the wire carries them,
 // streamed parameters in units (sent in thousandths, the raw counters as they are).
 package devicestandin;
 
+import velnevia.automotive.protocolenginelib.MetodTypes;
+import velnevia.automotive.protocolenginelib.MetodTypesConvertor;
 import velnevia.automotive.protocolenginelib.ProtocolHost;
 import velnevia.automotive.protocolenginelib.ReceiveMetodHost;
 import velnevia.automotive.protocolenginelib.SendMetodHost;
@@ -65,6 +67,13 @@ public class PowerWatcherDevice {
         }
         for (String name : p.stringPropertyNames())
             mValues.put(name, p.getProperty(name).trim());
+        mValues.putIfAbsent("BmsCellCount", String.valueOf(cells().length));
+    }
+
+    /** Cells=voltage:state,... (state as PwEngine numbers it: 2 normal, 4 balancing, 5 overcharge). */
+    private String[] cells() {
+        String cells = mValues.getOrDefault("Cells", "");
+        return cells.isEmpty() ? new String[0] : cells.split(",");
     }
 
     /** The stored value of a setting or parameter, or what the last request of that name sent. */
@@ -177,6 +186,7 @@ public class PowerWatcherDevice {
         if (m == BMS_STATE) {
             msg.AddArgumentByte((byte) number("BmsState"));
         } else if (m == CELLS_STATE) {
+            sendCells(out);
             return;
         } else if (m < STREAMED.length && STREAMED[m] != null && mValues.containsKey(STREAMED[m])) {
             boolean raw = m >= 19 && m <= 21;
@@ -185,6 +195,36 @@ public class PowerWatcherDevice {
             return;
         }
         send(out, msg);
+    }
+
+    /** imCellsState: a Byte count and a Data argument of 9 bytes a cell, up to 13 cells a frame. */
+    private void sendCells(OutputStream out) throws IOException {
+        String[] cells = cells();
+        for (int first = 0; first < cells.length; first += CELLS_PER_FRAME) {
+            int count = Math.min(CELLS_PER_FRAME, cells.length - first);
+            byte[] packet = new byte[5 + count * CELL_BYTES];
+            packet[0] = CELLS_STATE;
+            packet[1] = MetodTypesConvertor.ToByte(MetodTypes.Byte);
+            packet[2] = (byte) count;
+            packet[3] = MetodTypesConvertor.ToByte(MetodTypes.Data);
+            packet[4] = (byte) (count * CELL_BYTES);
+            for (int i = 0; i < count; i++) {
+                String[] cell = cells[first + i].trim().split(":");
+                int millivolts = (int) Math.round(Double.parseDouble(cell[0]) * 1000);
+                int at = 5 + i * CELL_BYTES;
+                packet[at] = (byte) (first + i);
+                packet[at + 1] = (byte) millivolts;
+                packet[at + 2] = (byte) (millivolts >> 8);
+                packet[at + 3] = (byte) Integer.parseInt(cell[1]);
+                packet[at + 8] = 1;
+            }
+            send(out, new SendMetodHost() {
+                @Override
+                public byte[] GetBufferForTransfer() {
+                    return packet;
+                }
+            });
+        }
     }
 
     private double number(String name) {

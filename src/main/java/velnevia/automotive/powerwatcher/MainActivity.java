@@ -505,6 +505,16 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
                         // Settings are loaded from the device before the UI is refreshed, so
                         // UpdateSettingsLayout and the re-subscription see the device's values.
                         _PwEngine.Settings.LoadFromServer();
+                        // The BMS chart gets one bar per cell the device reports.
+                        if (_PwEngine.Settings.GetFirmwareDevType() == PwEngine.EmkDevTypes.PowerWatcherBms) {
+                            final int cellCount = _PwEngine.Settings.GetCellCount();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    gActivity._pv.BmsSetCellCount(cellCount);
+                                }
+                            });
+                        }
                         synchronized (this) {
                             if (gActivity._pv != null) {
                                 runOnUiThread(new Runnable() {
@@ -788,6 +798,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
 
         rLayout.addView(pv, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         pv.InitTopLevelLayout(rLayout, this, sOrient);
+        _IsBmsPagePresent = true;
         gActivity._pv = pv;
         gActivity._pv.setVisibility(View.VISIBLE);
         gActivity._pv.DoRedraw();

@@ -2781,8 +2781,9 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
                 _CreateMainVerticalLayout(swipedLayout, true);
                 break;
         }
+        _CreateBmsCellInfoLayout(swipedLayout, true);
 
-        // The pages are added in swipe order: main layout, table, then settings.
+        // The pages are added in swipe order: main layout, BMS cells, table, then settings.
         _CreateTableLayout(swipedLayout,true);
         _CreateSettingsLayout(swipedLayout, true);
         _MainScrollView.addView(swipedLayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -4474,7 +4475,16 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
             ParmeterVisualizerView.mParameterVisualiserStorage.setValueReal(ParameterVisualiserStorage.eParmeterVisualizerMode.ePVModeMaxTemperature2, Value);
     }
     @Override
-    public void BmsState(BmsStates NewState) {
+    public void BmsState(final BmsStates NewState) {
+        if (pvBmsInfo == null)
+            return;
+        ((Activity)getContext()).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (pvBmsInfo != null)
+                    pvBmsInfo._BmsStatus.setText("Status: " + NewState);
+            }
+        });
     }
     @Override
     public void BmsCellState(CellInfo ci) {

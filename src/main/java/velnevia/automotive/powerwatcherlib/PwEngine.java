@@ -510,6 +510,11 @@ public class PwEngine {
               _WaitedRespondForMetod = 0;
         break;
   
+        case imBmsCellCountGet:
+          Settings._CellCount = _ReceiveMetodHost.GetArgumentInt((byte) 0);
+          _WaitedRespondForMetod = 0;
+        break;
+
         case imCurrentGet:
           int value = _ReceiveMetodHost.GetArgumentInt((byte) 0);
           // Streamed readings arrive in thousandths and are passed on as units. For example, 12345
@@ -1954,7 +1959,7 @@ public class PwEngine {
 
     /**
      * The wait gives up after 500 ms and then returns the cached value, which stays at the marker
-     * unless something else stores it.
+     * when the device has not answered.
      */
     public int GetCellCount() {
       if (SimulationMode) {

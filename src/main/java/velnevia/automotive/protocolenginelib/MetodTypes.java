@@ -1,7 +1,7 @@
 package velnevia.automotive.protocolenginelib;
 
 /**
- * Argument type tags; Data has no byte code in MetodTypesConvertor.
+ * Argument type tags; on the wire each tag's code is its position here (Data is 7).
  */
 public enum MetodTypes {
 	Undefined,

@@ -2,7 +2,7 @@ package velnevia.automotive.protocolenginelib;
 
 public class MetodTypesConvertor {
 	/**
-	 * Data and Undefined both map to 0, so FromByte never gives back Data.
+	 * Undefined maps to 0.
 	 */
 	public static byte ToByte(MetodTypes mt){
 		switch( mt ){
@@ -18,6 +18,8 @@ public class MetodTypesConvertor {
 			return 5;
 		case Uint:
 			return 6;
+		case Data:
+			return 7;
 		default:
 			break;
 		}
@@ -26,7 +28,7 @@ public class MetodTypesConvertor {
 	
 	
 	/**
-	 * Any code outside 1..6, including 0, gives Undefined.
+	 * Any code outside 1..7, including 0, gives Undefined.
 	 */
 	public static MetodTypes FromByte(byte mt){
 		switch( mt ){
@@ -42,6 +44,8 @@ public class MetodTypesConvertor {
 			return MetodTypes.Int;
 		case 6:
 			return MetodTypes.Uint;
+		case 7:
+			return MetodTypes.Data;
 		default:
 			break;
 		}

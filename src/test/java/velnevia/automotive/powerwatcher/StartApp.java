@@ -53,6 +53,8 @@ public class StartApp {
 
         File dir = new File("target/start");
         dir.mkdirs();
+        for (File old : dir.listFiles())
+            old.delete();
         ParmeterVisualizerView pv = MainActivity.gActivity._pv;
         ViewGroup pages = (ViewGroup) pv._MainScrollView.getChildAt(0);
         View root = activity.getWindow().getDecorView();

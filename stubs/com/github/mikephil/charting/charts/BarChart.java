@@ -115,13 +115,18 @@ public class BarChart extends android.view.View {
                 canvas.drawRect(from, length - Math.max(zero, end), to, length - Math.min(zero, end), mPaint);
             if (set.isDrawValuesEnabled()) {
                 String text = set.getValueFormatter().getFormattedValue(e.getY());
-                float at = mDrawValueAboveBar ? end + mPaint.getTextSize() : end - mPaint.getTextSize();
+                float textLength = mPaint.measureText(text);
                 mPaint.setColor(Color.BLACK);
                 canvas.save();
                 if (across) {
-                    canvas.drawText(text, Math.max(0, at - mPaint.measureText(text)), (from + to) / 2 + mPaint.getTextSize() / 3, mPaint);
+                    float x = mDrawValueAboveBar ? end + 4 : end - textLength - 4;
+                    canvas.drawText(text, Math.max(0, x), (from + to) / 2 + mPaint.getTextSize() / 3, mPaint);
                 } else {
-                    float x = (from + to) / 2, y = length - Math.max(at, mPaint.getTextSize());
+                    // rotated text runs upward from its anchor, so it needs its length of room
+                    boolean rotated = set.getValuesRotateAngle() != 0;
+                    float top = length - Math.max(zero, end), room = rotated ? textLength : mPaint.getTextSize();
+                    float x = (from + to) / 2 + (rotated ? mPaint.getTextSize() / 3 : -textLength / 2);
+                    float y = mDrawValueAboveBar ? Math.max(room, top - 4) : top + room + 4;
                     canvas.rotate(set.getValuesRotateAngle(), x, y);
                     canvas.drawText(text, x, y, mPaint);
                 }
