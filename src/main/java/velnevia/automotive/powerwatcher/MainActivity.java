@@ -1145,6 +1145,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
                 usedUsb._UsbSerialDriver.open();
                 _ConnectedDevices.put(device.getDeviceId(), usedUsb);
                 _LastUsedUsb = usedUsb;
+                ActiveConnectionType = ActiveConnectionTypes.Usb;
                 // The executor is single-threaded, so at most one serial I/O manager runs at a
                 // time. A later submission waits until the earlier one stops.
                 _ExecutorService.submit(usedUsb._SerialInputOutputManager);

@@ -2764,6 +2764,9 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 
         }
 
+        // Taps and swipes on the fields go through one detector over the root view.
+        mGestureListener = new GestureDetector(getContext(), new GestureListener(this));
+
         _MainScrollView = new HorizontalScrollViewAutoScroll(this.getContext());
         _MainScrollView.MainActivityObj = _MainActivity;
         // The scroll view must exist before this call because the style is applied to it directly.

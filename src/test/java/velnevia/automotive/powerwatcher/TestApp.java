@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -11,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import devicestandin.PowerWatcherDevice;
 import velnevia.automotive.powerwatcher.ParameterVisualiserStorage.eParmeterVisualizerMode;
 import velnevia.automotive.protocolenginelib.ProtocolHost;
 import velnevia.automotive.protocolenginelib.SendMetodHost;
@@ -24,6 +28,27 @@ final class TestApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Starts the device stand-in on the sample values, with these name=value lines replacing theirs. */
+    static PowerWatcherDevice device(String... replaced) throws Exception {
+        String values = new String(Files.readAllBytes(Paths.get("stubs/devicestandin/device.properties")));
+        for (String line : replaced)
+            values = values.replaceAll("(?m)^" + line.split("=")[0] + "=.*$", line);
+        Path file = Files.createTempFile("device", ".properties");
+        Files.write(file, values.getBytes());
+        PowerWatcherDevice device = new PowerWatcherDevice(file.toString());
+        int port = device.start(0);
+        prefs().edit().putInt("DataChannel", 2).putString("TcpHost", "127.0.0.1").putInt("TcpPort", port).commit();
+        return device;
+    }
+
+    /** Swipes the pages to page index; it is reached after the snap. */
+    static void swipeTo(MainActivity activity, int index) throws InterruptedException {
+        int width = activity.getWindow().getDecorView().getWidth();
+        for (int step = 3; step > 0; step--)
+            activity._pv._MainScrollView.scrollTo(index * width - step * width / 10, 0);
+        run(1500);
     }
 
     static SharedPreferences prefs() {

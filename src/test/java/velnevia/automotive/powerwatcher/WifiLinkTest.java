@@ -1,6 +1,7 @@
 package velnevia.automotive.powerwatcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -15,27 +16,29 @@ import org.robolectric.annotation.Config;
 import devicestandin.PowerWatcherDevice;
 import velnevia.automotive.powerwatcher.ParameterVisualiserStorage.eParmeterVisualizerMode;
 
-/** Job 2 and 7 over WiFi: the app connects to the device stand-in, shows its values and settings, and sends a change. */
+/**
+ * Job 2 and 7 over WiFi: the app connects to the device stand-in, shows its values and settings, and sends a
+ * change; on firmware without BMS the BMS page goes (job 4).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class WifiLinkTest {
 
     @Test
     public void valuesAndSettingsComeFromTheDeviceAndAChangeGoesBack() throws Exception {
-        PowerWatcherDevice device = new PowerWatcherDevice("stubs/devicestandin/device.properties");
-        int port = device.start(0);
-        TestApp.prefs().edit().putInt("DataChannel", 2).putString("TcpHost", "127.0.0.1").putInt("TcpPort", port).commit();
+        PowerWatcherDevice device = TestApp.device("DeviceType=4");
         MainActivity activity = TestApp.start();
 
         assertTrue(TestApp.waitFor(() -> "52.4".equals(shownOrNull(eParmeterVisualizerMode.ePVModeVoltage)), 20000));
         assertEquals("18.6", TestApp.shown(eParmeterVisualizerMode.ePVModeCurrent));
 
+        // firmware without BMS: its page is gone, leaving main, table and settings
+        assertTrue(TestApp.waitFor(() -> activity._pv.pvBmsInfo == null, 5000));
+        assertEquals(3, ((ViewGroup) activity._pv._MainScrollView.getChildAt(0)).getChildCount());
+        assertFalse(activity._IsBmsPagePresent);
+
         // swipe to the settings page: its rows refresh when it is reached
-        HorizontalScrollViewAutoScroll scroll = activity._pv._MainScrollView;
-        int width = activity.getWindow().getDecorView().getWidth();
-        for (int step = 3; step > 0; step--)
-            scroll.scrollTo(2 * width - step * width / 10, 0);
-        TestApp.run(1500);
+        TestApp.swipeTo(activity, 2);
         PwSettingsEditText wheel = (PwSettingsEditText) settingsRow(activity, 1);
         assertEquals(eParmeterVisualizerMode.ePVModeSettingsLayout_WheelLength, wheel._ParmeterVisualizerMode);
         assertEquals("2,150", wheel._EditText.getText().toString());

@@ -69,6 +69,17 @@ public class ProtocolTest {
         r.InitNewMetod(new byte[]{5, 2, 7, 99, 1});
         assertThrows(IOException.class, () -> r.GetArgumentByte((byte) 1));
         assertEquals(1, r.GetArgCount());
+        // a Data argument (tag 7): its length byte, then the bytes
+        r.InitNewMetod(new byte[]{31, 2, 1, 7, 2, 9, 8});
+        assertArrayEquals(new byte[]{9, 8}, assertDoesNotThrow(() -> r.GetArgumentData((byte) 1)));
+    }
+
+    static byte[] assertDoesNotThrow(java.util.concurrent.Callable<byte[]> call) {
+        try {
+            return call.call();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

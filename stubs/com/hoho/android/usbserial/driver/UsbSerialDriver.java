@@ -1,6 +1,7 @@
 // Stand-in for usb-serial-for-android's old driver API (not served by any registry here): a small working
-// driver over Android's own USB API. open() opens the device and claims its first interface; write() and
-// read() move bytes over that interface's bulk OUT and bulk IN endpoints. No line settings are sent.
+// driver over Android's own USB API. open() opens the device and claims its first interface; write() sends
+// with bulkTransfer on its bulk OUT endpoint, read() takes what its bulk IN endpoint receives through a
+// UsbRequest. No line settings are sent.
 package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.UsbConstants;
@@ -9,8 +10,11 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.hardware.usb.UsbRequest;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.concurrent.TimeoutException;
 
 public class UsbSerialDriver {
     private final UsbManager mManager;
@@ -19,14 +23,11 @@ public class UsbSerialDriver {
     private UsbInterface mInterface;
     private UsbEndpoint mReadEndpoint;
     private UsbEndpoint mWriteEndpoint;
+    private UsbRequest mReadRequest;
 
     UsbSerialDriver(UsbManager manager, UsbDevice device) {
         mManager = manager;
         mDevice = device;
-    }
-
-    public UsbDevice getDevice() {
-        return mDevice;
     }
 
     public void open() throws IOException {
@@ -47,11 +48,15 @@ public class UsbSerialDriver {
             else
                 mWriteEndpoint = ep;
         }
+        mReadRequest = new UsbRequest();
+        if (mReadEndpoint == null || !mReadRequest.initialize(mConnection, mReadEndpoint))
+            throw new IOException("No bulk IN endpoint");
     }
 
     public void close() throws IOException {
         if (mConnection == null)
             return;
+        mReadRequest.close();
         mConnection.releaseInterface(mInterface);
         mConnection.close();
         mConnection = null;
@@ -59,10 +64,19 @@ public class UsbSerialDriver {
 
     /** Reads what the device has sent into dest; returns the count, or 0 when nothing came in time. */
     public int read(byte[] dest, int timeoutMillis) throws IOException {
-        if (mConnection == null || mReadEndpoint == null)
+        if (mConnection == null)
             throw new IOException("Device not open");
-        int n = mConnection.bulkTransfer(mReadEndpoint, dest, dest.length, timeoutMillis);
-        return Math.max(n, 0);
+        ByteBuffer buffer = ByteBuffer.wrap(dest);
+        if (!mReadRequest.queue(buffer))
+            throw new IOException("Read failed");
+        try {
+            if (mConnection.requestWait(timeoutMillis) != mReadRequest)
+                return 0;
+        } catch (TimeoutException e) {
+            mReadRequest.cancel();
+            return 0;
+        }
+        return buffer.position();
     }
 
     public int write(byte[] src, int timeoutMillis) throws IOException {
