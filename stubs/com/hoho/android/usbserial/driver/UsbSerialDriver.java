@@ -66,7 +66,8 @@ public class UsbSerialDriver {
     public int read(byte[] dest, int timeoutMillis) throws IOException {
         if (mConnection == null)
             throw new IOException("Device not open");
-        ByteBuffer buffer = ByteBuffer.wrap(dest);
+        // one request takes at most one packet of the endpoint
+        ByteBuffer buffer = ByteBuffer.wrap(dest, 0, Math.min(dest.length, mReadEndpoint.getMaxPacketSize()));
         if (!mReadRequest.queue(buffer))
             throw new IOException("Read failed");
         try {
