@@ -53,8 +53,4 @@ public class LimitLine extends ComponentBase {
     public void setLabelPosition(LimitLabelPosition position) {
         mLabelPosition = position;
     }
-
-    public LimitLabelPosition getLabelPosition() {
-        return mLabelPosition;
-    }
 }

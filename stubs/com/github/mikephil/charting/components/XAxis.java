@@ -11,15 +11,7 @@ public class XAxis extends AxisBase {
         mPosition = position;
     }
 
-    public XAxisPosition getPosition() {
-        return mPosition;
-    }
-
     public void setGranularity(float granularity) {
         mGranularity = granularity;
-    }
-
-    public float getGranularity() {
-        return mGranularity;
     }
 }

@@ -34,10 +34,6 @@ public class BarDataSet {
         return mValues;
     }
 
-    public String getLabel() {
-        return mLabel;
-    }
-
     /** The list is kept as given, so changing it later recolours the bars. */
     public void setColors(List<Integer> colors) {
         mColors = colors;

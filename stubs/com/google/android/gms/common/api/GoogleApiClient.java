@@ -23,10 +23,6 @@ public class GoogleApiClient {
         mConnected = false;
     }
 
-    public boolean isConnected() {
-        return mConnected;
-    }
-
     public static class Builder {
         private final List<String> mApis = new ArrayList<>();
 
