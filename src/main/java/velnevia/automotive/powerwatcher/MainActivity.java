@@ -1030,6 +1030,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
                         return;
                     }
                     _UpdateAnimationValues(updatingDataSite);
+                    gActivity._pv.RedrawChangedItems(false);
                 }
                 timerHandler.postDelayed(this, nDelay);
             }

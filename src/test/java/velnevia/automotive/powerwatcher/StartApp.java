@@ -25,7 +25,8 @@ import devicestandin.PowerWatcherDevice;
  * The start (not part of the test suite; README: "Start the app"). Robolectric, the app's host here,
  * creates PowerWatcher and the manifest's launcher activity as Android does. Without -Ddemo=true the
  * device stand-in serves the values of -Ddevice (a name=value file) on 127.0.0.1 and the app connects
- * to it over WiFi. After a few seconds each page is saved as a PNG under target/start/.
+ * to it over WiFi. After a few seconds each page is drawn frame by frame for two seconds, as a screen
+ * draws it, and saved as a PNG under target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +67,11 @@ public class StartApp {
             ParmeterVisualizerView page = (ParmeterVisualizerView) pages.getChildAt(i);
             String name = page.mParmeterVisualizerMode.name().replace("ePVMode", "");
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            // frames as a screen draws them after each invalidate: the gauges step toward their values
+            for (int frame = 0; frame < 50; frame++) {
+                root.draw(new Canvas(bitmap));
+                TestApp.run(40);
+            }
             root.draw(new Canvas(bitmap));
             File png = new File(dir, "page" + i + "-" + name + ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
