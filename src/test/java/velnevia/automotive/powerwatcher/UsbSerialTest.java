@@ -26,7 +26,7 @@ import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import velnevia.automotive.powerwatcher.ParameterVisualiserStorage.eParmeterVisualizerMode;
 import velnevia.automotive.protocolenginelib.ProtocolHost;
 
-/** Job 3: an FTDI adapter is opened on OnClickConnect, its bytes reach the engine and OnClickCallPw writes to it. */
+/** Job 3: the Connect button opens an FTDI adapter, its bytes reach the engine and Call PW writes to it. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbSerialTest {
     final UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
@@ -46,7 +46,7 @@ public class UsbSerialTest {
     public void adapterIsOpenedReadAndWritten() throws Exception {
         shadowOf(usb).addOrUpdateUsbDevice(ftdi(), true);
         MainActivity activity = TestApp.start();
-        activity.OnClickConnect(null);
+        activity.findViewById(R.id.connect).performClick();
         assertTrue(TestApp.waitFor(() -> MainActivity.ActiveConnectionType == MainActivity.ActiveConnectionTypes.Usb, 5000));
 
         Field f = UsbSerialDriver.class.getDeclaredField("mConnection");
@@ -56,7 +56,7 @@ public class UsbSerialTest {
         shadowOf(connection).writeIncomingData(java.util.Arrays.copyOf(TestApp.frame(5, 61200), 64));
         assertTrue(TestApp.waitFor(() -> "61.2".equals(WifiLinkTest.shownOrNull(eParmeterVisualizerMode.ePVModeVoltage)), 5000));
 
-        activity.OnClickCallPw(null);
+        activity.findViewById(R.id.call_pw).performClick();
         byte[] written = new byte[11];
         shadowOf(connection).readOutgoingData(written);
         ProtocolHost device = new ProtocolHost((byte) 1);
@@ -71,9 +71,9 @@ public class UsbSerialTest {
     public void withoutPermissionItAsksOnce() {
         shadowOf(usb).addOrUpdateUsbDevice(ftdi(), false);
         MainActivity activity = TestApp.start();
-        activity.OnClickConnect(null);
+        activity.findViewById(R.id.connect).performClick();
         assertEquals(MainActivity.RequestingPermissionStates.SentRequest, activity._RequestingPermissionState);
-        activity.OnClickConnect(null);
+        activity.findViewById(R.id.connect).performClick();
         assertNull(activity._LastUsedUsb);
         assertTrue(activity._ConnectedDevices.isEmpty());
     }
