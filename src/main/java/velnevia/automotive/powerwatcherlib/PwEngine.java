@@ -358,6 +358,7 @@ public class PwEngine {
           // A version reply counts as the connection signal for the data site, whichever getter
           // requested it.
           _UpdatingDataSite.DeviceConnected();
+          _WaitedRespondForMetod = 0;
         break;
 
         case imOptionGet:

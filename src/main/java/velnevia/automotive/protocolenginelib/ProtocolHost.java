@@ -68,6 +68,7 @@ public class ProtocolHost {
 			_ReceiveState = TransferingState.Address;
 			_DataPacketLength = 0;
 			_DataBufferPosition = 0;
+			_EscSymvol = false;
 		}else if( !escSymv && data ==  _CharEsc ){
 			_EscSymvol = true;
 		}else{
@@ -80,13 +81,13 @@ public class ProtocolHost {
 				break;
 			case DataLength:
 				_DataPacketLength = data;
-				// The length is a signed byte, so it is never above 127.
-				if( _DataPacketLength > _MaxPacketSize)
+				// A length byte of 0x80 or more is above _MaxPacketSize; an empty packet has no data bytes.
+				if( (data & 0xFF) > _MaxPacketSize)
 					_ReceiveState = TransferingState.None;
 				else{
 					if( _DataBuffer.length < _DataPacketLength)
 						_DataBuffer = new byte[_DataPacketLength];
-					_ReceiveState = TransferingState.Data;
+					_ReceiveState = _DataPacketLength == 0 ? TransferingState.CheckSum0 : TransferingState.Data;
 				}
 				break;
 			case Data:
@@ -185,11 +186,10 @@ public class ProtocolHost {
 				continue;
 			case DataLength:
 				dataForSent.write((int)_SendData(_RefPointSendedDataBuffLength));
-				_SendingState = TransferingState.Data;
+				// An empty buffer has no data bytes and goes straight to the checksum.
+				_SendingState = _RefPointSendedDataBuffLength == 0 ? TransferingState.CheckSum0 : TransferingState.Data;
 				continue;
 			case Data:
-				// An empty buffer is never moved past Data because the position check runs after
-				// the first byte is read.
 				dataForSent.write((int)_SendData(_RefPointSendedDataBuff[_RefPointSendedDataBuffPosition]));
 				++_RefPointSendedDataBuffPosition;
 				if( _RefPointSendedDataBuffPosition == _RefPointSendedDataBuffLength )

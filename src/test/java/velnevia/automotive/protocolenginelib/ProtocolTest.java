@@ -55,6 +55,10 @@ public class ProtocolTest {
         corrupt[5] ^= 0x01;
         assertNull(receive(new ProtocolHost((byte) 1), corrupt));
         assertNull(receive(new ProtocolHost((byte) 2), frame));
+        // a frame cut off right after an escape byte does not spoil the next one
+        ProtocolHost host = new ProtocolHost((byte) 1);
+        assertNull(receive(host, new byte[]{(byte) 0xFF, 1, 5, (byte) 0xFE}));
+        assertArrayEquals(m.GetBufferForTransfer(), receive(host, frame));
         // the broadcast address 0 reaches everyone
         assertArrayEquals(m.GetBufferForTransfer(), receive(new ProtocolHost((byte) 2), frame((byte) 0, m)));
     }
