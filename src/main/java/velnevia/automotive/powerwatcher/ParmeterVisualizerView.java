@@ -450,7 +450,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
                 // 800 the big fields are 300 x 176, the battery field is 500 x 200 and the small
                 // fields are 300 x 56.
                 mVisualizerMain.layout(l, t, r, b);
-                mVisualizerLeftTop.layout(l, t, l + bigsWidth, bigsHeight);
+                mVisualizerLeftTop.layout(l, t, l + bigsWidth, t + bigsHeight);
                 mVisualizerRightTop.layout(r - bigsWidth, t, r, t + bigsHeight);
 
                 // The middle big field is centred in the container. At 1000 x 800 with l = t = 0
@@ -924,13 +924,15 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 	private static String stat_SettingsItem_GetValue_string_edited(ParameterVisualiserStorage.eParmeterVisualizerMode aParmeterVisualizerMode, int which /*<0-min, >0-max, 0-current*/)
 	{
 		// Boolean and version modes skip the numeric path and return text straight from Settings.
-		// Unlike the numeric getters, this does not check _PwEngine or Settings for null.
-		if (aParmeterVisualizerMode == ParameterVisualiserStorage.eParmeterVisualizerMode.ePVModeSettingsLayout_SelectWattsMode)
-			return MainActivity.gActivity._PwEngine.Settings.GetOption(PwEngine.PwOptions.ShowKW) ? "true" : "false";
-		if (aParmeterVisualizerMode == ParameterVisualiserStorage.eParmeterVisualizerMode.ePVModeSettingsLayout_FirmwareVersion)
-			return MainActivity.gActivity._PwEngine.Settings.GetFirmwareVersion();
-		if (aParmeterVisualizerMode == ParameterVisualiserStorage.eParmeterVisualizerMode.ePVModeSettingsLayout_HardwareVersion)
-			return MainActivity.gActivity._PwEngine.Settings.GetHardwareVersion();
+		// Without _PwEngine or Settings they take the numeric path, which reads 0.
+		if (null != MainActivity.gActivity._PwEngine && null != MainActivity.gActivity._PwEngine.Settings) {
+			if (aParmeterVisualizerMode == ParameterVisualiserStorage.eParmeterVisualizerMode.ePVModeSettingsLayout_SelectWattsMode)
+				return MainActivity.gActivity._PwEngine.Settings.GetOption(PwEngine.PwOptions.ShowKW) ? "true" : "false";
+			if (aParmeterVisualizerMode == ParameterVisualiserStorage.eParmeterVisualizerMode.ePVModeSettingsLayout_FirmwareVersion)
+				return MainActivity.gActivity._PwEngine.Settings.GetFirmwareVersion();
+			if (aParmeterVisualizerMode == ParameterVisualiserStorage.eParmeterVisualizerMode.ePVModeSettingsLayout_HardwareVersion)
+				return MainActivity.gActivity._PwEngine.Settings.GetHardwareVersion();
+		}
 
 		float fValueEdited = stat_SettingsItem_GetValue_float_edited(aParmeterVisualizerMode, which);
 
@@ -1248,7 +1250,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
 
-				// Same guard as for the measurement system: position 0 is Km_KWH and 1 is WH_Km,
+				// Same guard as for the measurement system: position 0 is WH_Km and 1 is Km_KWH,
 				// and reselecting the active style neither writes nor prompts.
 				if (mParameterVisualiserStorage.GetConsumptionStyle() == eConsumptionStyles.Km_KWH && position == 1) return;
 				if (mParameterVisualiserStorage.GetConsumptionStyle() == eConsumptionStyles.WH_Km && position == 0) return; 
@@ -1764,8 +1766,9 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// The engine is read again when OK is pressed, not when the
-									// dialog was opened.
-									MainActivity.gActivity._PwEngine.Settings.ResetAllValues();
+									// dialog was opened, and may be gone by then.
+									if (MainActivity.gActivity._PwEngine != null && MainActivity.gActivity._PwEngine.Settings != null)
+										MainActivity.gActivity._PwEngine.Settings.ResetAllValues();
 									dialog.dismiss();
 								}
 							})
@@ -2926,7 +2929,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 	 */
 	public void ShowNextWindow(){
 		int nIndex = GetVisibleChildVisualizerIndex() + 1;
-		if(nIndex > GetChildVisualizerCount())
+		if(nIndex >= GetChildVisualizerCount())
 			nIndex = 0;
 		ShowChildVisualizer(nIndex);
 	}
@@ -3089,7 +3092,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 	}
 
 	public ParmeterVisualizerView GetChildVisualizerAt(int nIndex){
-		if(nIndex < 0 || nIndex > GetChildVisualizerCount())
+		if(nIndex < 0 || nIndex >= GetChildVisualizerCount() || nIndex >= arrPVs.size())
 			return null;
 		ParmeterVisualizerView aParmeterVisualizer = arrPVs.get(nIndex);
 
@@ -3540,9 +3543,8 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
                                 strValue = "" + (int) Math.round(lfValueToShow);
                             }
                             else { // без знака минус
-                                // The cast truncates instead of rounding, and it shows only the
-                                // magnitude without a sign.
-                                strValue = "" + (int)(-lfValueToShow);
+                                // Only the rounded magnitude is shown, without a sign.
+                                strValue = "" + (int) Math.round(-lfValueToShow);
                             }
                         }
                         else if (lfValueToShow > +0) {
@@ -3712,7 +3714,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
                     if( _Last_lfSpeedTo_RECUPERATION - _STEP_tick >= lfSpeedTo_RECUPERATION )
                         _Last_lfSpeedTo_RECUPERATION -= _STEP_tick;
                     else
-                        _Last_lfSpeedTo_RECUPERATION -= 1.0;
+                        _Last_lfSpeedTo_RECUPERATION -= _ONE_tick;
                 }else if( lfSpeedTo_RECUPERATION == 0 )
                 {
                     _Last_lfSpeedTo_RECUPERATION = 0;
@@ -4490,8 +4492,14 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
         });
     }
     @Override
-    public void BmsCellState(CellInfo ci) {
-        _BmsUpdateCellState(ci);
+    public void BmsCellState(final CellInfo ci) {
+        // The chart data is changed on the UI thread, which also draws it.
+        ((Activity)getContext()).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                _BmsUpdateCellState(ci);
+            }
+        });
     }
 
     @Override
