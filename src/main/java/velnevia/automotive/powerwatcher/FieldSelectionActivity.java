@@ -62,6 +62,7 @@ public class FieldSelectionActivity extends Activity {
 			    fields);
 
 		lv.setAdapter(adapter);
+		lv.setSelection(selectionInd);
 	}
 	
 }

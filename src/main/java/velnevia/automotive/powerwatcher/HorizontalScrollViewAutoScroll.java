@@ -57,6 +57,9 @@ public class HorizontalScrollViewAutoScroll extends HorizontalScrollView {
 					// The first call only schedules itself; from then on the check runs every
 					// nDelay ms on this handler's thread.
 					timerHandler.postDelayed(this, 0);
+				} else if (!isAttachedToWindow()) {
+					// A detached view stops polling; its next scroll starts it again.
+					_ThreadStarted = false;
 				} else {
 					// Snapping waits until 500 ms pass with no user scroll; the scroll made by the
 					// snap itself does not restart the timer.
@@ -95,6 +98,8 @@ public class HorizontalScrollViewAutoScroll extends HorizontalScrollView {
 										scrollTo(sizeScreen.x * scrollTo, 0);
 								}
 							}
+							// A snap that did not move leaves no flag for the next scroll.
+							_ScrolledByThread = false;
 
 							// MainActivityObj must be set before the first scroll, or this call
 							// throws.

@@ -81,6 +81,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
 
     static boolean _IsDemo = false;
     static boolean _TraceEnabled = true;
+    static java.io.PrintStream _TraceStream = null;
 
     enum RequestingPermissionStates {None, SentRequest, Permitted}
 
@@ -111,6 +112,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public static ExecutorService _ExecutorService = Executors.newSingleThreadExecutor();
 
     private GoogleApiClient client;
+    private Timer _RedrawTimer = null;
 
     enum DataConnectionTypes {None, Bluetooth, Usb, WiFi}
 
@@ -145,9 +147,13 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
                 // broadcasts with each other.
                 synchronized (this) {
                     UsbAccessory accessory = intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (accessory != null) {
                             openAccessory(accessory);
+                        }
+                        if (device != null) {
+                            _StartBridge(device);
                         }
                     } else {
                         Log.d("ContentValues", "permission denied for accessory " + accessory);
@@ -272,10 +278,10 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
                     });
                 }
             };
-            Timer t = new Timer();
+            _RedrawTimer = new Timer();
             // The view refresh starts after 200 ms and then repeats every 20 ms (about 50 times a
-            // second) on the UI thread. This Timer is never cancelled.
-            t.scheduleAtFixedRate(tasknew, 200, 20);
+            // second) on the UI thread. onDestroy cancels this Timer.
+            _RedrawTimer.scheduleAtFixedRate(tasknew, 200, 20);
         }
 
         LOGV(Tag, "OnCreate ok");
@@ -313,7 +319,8 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     protected void onStart() {
         super.onStart();
         client.connect();
-        if (_IsDemo == false) {
+        // A link still open from an earlier start is kept; a new scan would open a second one.
+        if (_IsDemo == false && _PwInStream == null) {
             _TryConnectDevice();
         }
         AppIndex.AppIndexApi.start(client, getIndexApiAction());
@@ -401,6 +408,8 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
             }
         }
         unregisterReceiver(mUsbReceiver);
+        if (_RedrawTimer != null)
+            _RedrawTimer.cancel();
     }
 
     public Action getIndexApiAction() {
@@ -486,9 +495,10 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
                             break;
                         case Usb:
                             // Usb mode never opens anything here. It only waits for the broadcast
-                            // receiver or onResume to open an accessory and set
-                            // ActiveConnectionType to UsbAccessory.
-                            if (ActiveConnectionType == ActiveConnectionTypes.UsbAccessory) {
+                            // receiver or onResume to open an accessory, or the Connect button to
+                            // open a USB serial adapter, and set ActiveConnectionType.
+                            if (ActiveConnectionType == ActiveConnectionTypes.UsbAccessory
+                                    || ActiveConnectionType == ActiveConnectionTypes.Usb) {
                                 connected = true;
                             }
                             break;
@@ -743,6 +753,10 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
             // After this call, every System.out write from the LOG* helpers goes to the file and
             // not to the console.
             java.lang.System.setOut(ps);
+            // The trace stream of an earlier creation is closed once stdout no longer uses it.
+            if (_TraceStream != null)
+                _TraceStream.close();
+            _TraceStream = ps;
             LOGV(Tag, "start");
         } catch (Exception e) {
             LOGV(Tag, e.toString());

@@ -194,7 +194,7 @@ public class ParameterVisualiserStorage
             case ePVModeWh:                 return _PowerInWatts ? _ResGet(R.string.WH, "W/H") : _ResGet(R.string.KwH, "Kw/H");
             case ePVModeWhKm:
                 if(_MeasurementSystem ==  eMeasurementSystems.Metric)
-                    return (_ConsumptionStyle == eConsumptionStyles.WH_Km) ? _ResGet(R.string.WHKm, "W/H/Km") : _ResGet(R.string.WHM, "W/H/M");
+                    return (_ConsumptionStyle == eConsumptionStyles.WH_Km) ? _ResGet(R.string.WHKm, "W/H/Km") : _ResGet(R.string.KmWH, "Km/W/H");
                 else
                     return (_ConsumptionStyle == eConsumptionStyles.WH_Km) ? _ResGet(R.string.WHM, "W/H/M") : _ResGet(R.string.MWH, "M/W/H");
             case ePVModeRecuperationPercent: return "%";

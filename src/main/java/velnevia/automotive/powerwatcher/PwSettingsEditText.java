@@ -1,7 +1,6 @@
 package velnevia.automotive.powerwatcher;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.InputType;
@@ -41,10 +40,9 @@ public class PwSettingsEditText extends velnevia.automotive.powerwatcher.PwSetti
         }
         _EditText.setOnEditorActionListener(editorActionsite);
         _EditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        // setRawInputType below runs last and replaces this input type in what the keyboard
-        // receives. Keep that order.
-        _EditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        _EditText.setRawInputType(Configuration.KEYBOARD_12KEY);
+        // Signed decimal numbers: the input type sets the numeric filter, the raw type the keyboard.
+        _EditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+        _EditText.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         addView(_EditText);
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import velnevia.automotive.powerwatcher.ParameterVisualiserStorage.eMeasurementSystems;
+import velnevia.automotive.powerwatcher.ParameterVisualiserStorage.eParmeterVisualizerMode;
 import velnevia.automotive.protocolenginelib.ProtocolHost;
 
 /** Jobs 5 and 8: pages turn by swipe or volume keys; app settings are saved and read at the next start. */
@@ -70,6 +71,19 @@ public class PagingAndAppSettingsTest {
         // swapping style: the volume keys keep their usual job
         assertFalse(volumeDown(activity));
         assertEquals(2 * width, activity._pv._MainScrollView.getScrollX());
+
+        // a swipe that ends on a page needs no snap, and the next swipe still snaps
+        HorizontalScrollViewAutoScroll pages = activity._pv._MainScrollView;
+        pages.scrollTo(width, 0);
+        TestApp.run(1000);
+        pages.scrollTo(width + width / 10, 0);
+        TestApp.run(1000);
+        assertEquals(width, pages.getScrollX());
+
+        // once detached the view stops polling for a snap
+        ((ViewGroup) pages.getParent()).removeView(pages);
+        TestApp.run(300);
+        assertFalse(pages._ThreadStarted);
     }
 
     @Test
@@ -83,7 +97,7 @@ public class PagingAndAppSettingsTest {
     }
 
     @Test
-    public void choicesAreSavedAndReadAtTheNextStart() {
+    public void choicesAreSavedAndReadAtTheNextStart() throws Exception {
         MainActivity activity = TestApp.start();
         choose(activity, "Measurement system", 1);
         assertEquals("The parameter will be applied after restart!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -96,5 +110,11 @@ public class PagingAndAppSettingsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, again.getRequestedOrientation());
         assertEquals(MainActivity.DataConnectionTypes.Usb, again.DataConnectionType);
         assertEquals(1, TestApp.prefs().getInt("ConsumptionStyle", 0));
+        assertEquals("M/H(max)", TestApp.storage().stat_getSimpleMeasurementUnitName(eParmeterVisualizerMode.ePVModeVelocityMax, false));
+
+        // kilometres per kWh in the metric system
+        TestApp.prefs().edit().putInt("MeasurementSystem", 0).commit();
+        TestApp.start();
+        assertEquals("Km/W/H", TestApp.storage().stat_getSimpleMeasurementUnitName(eParmeterVisualizerMode.ePVModeWhKm, true));
     }
 }

@@ -25,6 +25,17 @@ final class TestApp {
         MainActivity.gActivity = null;
         MainActivity._PwEngine = null;
         MainActivity._TryConnectDeviceInProcess = false;
+        // as in a new process, no link is open yet
+        MainActivity.ActiveConnectionType = MainActivity.ActiveConnectionTypes.None;
+        for (String link : new String[]{"_PwInStream", "_PwOutStream"}) {
+            try {
+                Field f = MainActivity.class.getDeclaredField(link);
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
@@ -57,9 +68,13 @@ final class TestApp {
 
     /** The text a field of this mode shows. */
     static String shown(eParmeterVisualizerMode mode) throws Exception {
+        return storage().getValueFormatted(mode);
+    }
+
+    static ParameterVisualiserStorage storage() throws Exception {
         Field f = ParmeterVisualizerView.class.getDeclaredField("mParameterVisualiserStorage");
         f.setAccessible(true);
-        return ((ParameterVisualiserStorage) f.get(null)).getValueFormatted(mode);
+        return (ParameterVisualiserStorage) f.get(null);
     }
 
     /** Lets the app run in real time, its main looper included. */

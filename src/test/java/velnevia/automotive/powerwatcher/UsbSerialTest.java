@@ -68,6 +68,20 @@ public class UsbSerialTest {
     }
 
     @Test
+    public void inUsbModeTheScanEndsOnceTheAdapterIsOpen() throws Exception {
+        TestApp.prefs().edit().putInt("DataChannel", 1).commit();
+        shadowOf(usb).addOrUpdateUsbDevice(ftdi(), true);
+        MainActivity activity = TestApp.start();
+        assertTrue(MainActivity._TryConnectDeviceInProcess);
+        activity.findViewById(R.id.connect).performClick();
+        // the settings are asked for (the adapter does not answer), then the scan ends
+        assertTrue(TestApp.waitFor(() -> !MainActivity._TryConnectDeviceInProcess, 15000));
+        // the I/O manager's one thread is free for the next test, as in a new process
+        activity._LastUsedUsb._UsbSerialDriver.close();
+        activity._LastUsedUsb._SerialInputOutputManager.stop();
+    }
+
+    @Test
     public void withoutPermissionItAsksOnce() {
         shadowOf(usb).addOrUpdateUsbDevice(ftdi(), false);
         MainActivity activity = TestApp.start();

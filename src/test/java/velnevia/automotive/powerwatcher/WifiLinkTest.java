@@ -37,6 +37,10 @@ public class WifiLinkTest {
         assertEquals(3, ((ViewGroup) activity._pv._MainScrollView.getChildAt(0)).getChildCount());
         assertFalse(activity._IsBmsPagePresent);
 
+        // back from the background with the link still open: it is kept, not opened twice
+        activity.onStop();
+        activity.onStart();
+
         // swipe to the settings page: its rows refresh when it is reached
         TestApp.swipeTo(activity, 2);
         PwSettingsEditText wheel = (PwSettingsEditText) settingsRow(activity, 1);
