@@ -3622,10 +3622,9 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
     int nColorDarkerGray = Color.rgb(128, 128, 128);
     Paint aPaintDarkerGray = stat_getStrokePaint(nColorDarkerGray);
 
-    // modes are selected by their ordinal in eParmeterVisualizerMode
-    switch( mParmeterVisualizerMode.ordinal() )
+    switch( mParmeterVisualizerMode )
     {
-        case 7:
+        case ePVModeBigAndNiceSpeed:
         {
             // speed and power gauges
             double lfSpeedTo_SPEED;
@@ -3778,7 +3777,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
         }
         break;
 
-        case 9:
+        case ePVModeBattery:
         {
             // battery level picture with charge and energy texts
             if(paintBitmapBattery == null)
@@ -3889,9 +3888,13 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
         }
         break;
 
-        case 10: case 11: case 12: case 13: case 14: case 15: case 16: case 17: case 18: case 19:
-        case 20: case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28: case 29:
-        case 30: case 31: case 32: case 33: case 34: case 35: case 36: case 37:
+        case ePVModeVoltage: case ePVModeCurrent: case ePVModeAh: case ePVModeDistance:
+        case ePVModeRestDistance: case ePVModeVelocity: case ePVModeWh: case ePVModeWhKm:
+        case ePVModeRecuperationPercent: case ePVModeAhSpent: case ePVModeAhRecuperated: case ePVModeAhCharged:
+        case ePVModeChargeLevel: case ePVModeCurrentMax: case ePVModeVoltageMin: case ePVModeVoltageMax:
+        case ePVModeVelocityMax: case ePVModeVelocityAverage: case ePVModeTimeOnRoad: case ePVModeCycleCount:
+        case ePVModeTotalDistance: case ePVModeTotalAh: case ePVModeTemperature: case ePVModeTemperature2:
+        case ePVModeTemperatureCurSens: case ePVModePower: case ePVModeMaxTemperature: case ePVModeMaxTemperature2:
         {
             // single value panel: value only in small mode, title and value otherwise
             String strTextToDrawSmall;
@@ -4020,7 +4023,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
         }
         break;
 
-        case 8:
+        case ePVModeClock:
         {
             // date and time
             if( mIsSmallMode )
@@ -4099,7 +4102,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
         }
         break;
 
-        // Other ordinals draw nothing beyond the optional frame.
+        // Other modes draw nothing beyond the optional frame.
         default:
         break;
     }
@@ -4166,51 +4169,50 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
         int parentWidth  = MeasureSpec.getSize(widthMeasureSpec);
         int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        // cases are grouped by the position of the mode in its enum
-        switch (mParmeterVisualizerMode.ordinal()) {
-            case 2:
+        switch (mParmeterVisualizerMode) {
+            case ePVModeContainerXXX:
                 setMeasuredDimension(sizeScreen.x, sizeScreen.y);
                 return;
 
-            case 3:
-            case 4:
-            case 5:
-            case 38:
+            case ePVModeContainerXxxVertical:
+            case ePVModeTableLayout:
+            case ePVModeBmsCellInfoLayout:
+            case ePVModeSettingsLayout:
                 setMeasuredDimension(sizeScreen.x, sizeScreen.y);
                 return;
 
             // all others will take the available size of their parent.
-            case 0:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
+            case ePVModeNothing:
+            case ePVModeClock:
+            case ePVModeBattery:
+            case ePVModeVoltage:
+            case ePVModeCurrent:
+            case ePVModeAh:
+            case ePVModeDistance:
+            case ePVModeRestDistance:
+            case ePVModeVelocity:
+            case ePVModeWh:
+            case ePVModeWhKm:
+            case ePVModeRecuperationPercent:
+            case ePVModeAhSpent:
+            case ePVModeAhRecuperated:
+            case ePVModeAhCharged:
+            case ePVModeChargeLevel:
+            case ePVModeCurrentMax:
+            case ePVModeVoltageMin:
+            case ePVModeVoltageMax:
+            case ePVModeVelocityMax:
+            case ePVModeVelocityAverage:
+            case ePVModeTimeOnRoad:
+            case ePVModeCycleCount:
+            case ePVModeTotalDistance:
+            case ePVModeTotalAh:
+            case ePVModeTemperature:
+            case ePVModeTemperature2:
+            case ePVModeTemperatureCurSens:
+            case ePVModePower:
+            case ePVModeMaxTemperature:
+            case ePVModeMaxTemperature2:
                 // Assumes every mode in this group has a parent visualizer; a root view with one
                 // of these modes would fail here on the null parent.
                 if (mParentParmeterVisualizerView.mParmeterVisualizerMode == ParameterVisualiserStorage.eParmeterVisualizerMode.ePVModeTableLayout) {
@@ -4229,7 +4231,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
                     setMeasuredDimension(width, height);
                 }
                 return;
-            case 7:
+            case ePVModeBigAndNiceSpeed:
                 // Unlike the default branch, this uses the spec sizes even when the width mode is
                 // UNSPECIFIED.
                 setMeasuredDimension(parentWidth, parentHeight);
