@@ -430,8 +430,7 @@ public class PwEngine {
         break;
   
         case imTempSensorTypeGet:
-          byte temp = _ReceiveMetodHost.GetArgumentByte((byte) 0);
-          switch (temp) {
+          switch (_ReceiveMetodHost.GetArgumentByte((byte) 0)) {
             case 1:
               Settings._TempSensorType = TempSensorTypes.NTC_3_3k;
             break;
@@ -461,8 +460,7 @@ public class PwEngine {
         break;
   
         case imSensor2TypeGet:
-          byte temp2 = _ReceiveMetodHost.GetArgumentByte((byte) 0);
-          switch (temp2) {
+          switch (_ReceiveMetodHost.GetArgumentByte((byte) 0)) {
             case 1:
               Settings._Sensor2Type = Sensor2Types.PowerOn;
             break;
@@ -475,8 +473,7 @@ public class PwEngine {
         break;
   
         case imCurrentSensorTypeGet:
-          byte temp3 = _ReceiveMetodHost.GetArgumentByte((byte) 0);
-          switch (temp3) {
+          switch (_ReceiveMetodHost.GetArgumentByte((byte) 0)) {
             case 0:
               Settings._CurrentSensorType = CurrentSensorTypes.Internal;
             break;
@@ -495,8 +492,7 @@ public class PwEngine {
         break;
   
         case imVoltageSensorTypeGet:
-              byte temp4 = _ReceiveMetodHost.GetArgumentByte((byte) 0);
-              switch (temp4) {
+              switch (_ReceiveMetodHost.GetArgumentByte((byte) 0)) {
                 case 0:
                   Settings._VoltageSensorType = VoltageSensorTypes.Internal;
                 break;
@@ -517,143 +513,116 @@ public class PwEngine {
         break;
 
         case imCurrentGet:
-          int value = _ReceiveMetodHost.GetArgumentInt((byte) 0);
           // Streamed readings arrive in thousandths and are passed on as units. For example, 12345
           // mA gives 12.345.
-          _UpdatingDataSite.Current(value / 1000f);
+          _UpdatingDataSite.Current(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
           break;
   
         case imTemperatureGet:
-          int temptemp = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.Temperature(temptemp / 1000f);
+          _UpdatingDataSite.Temperature(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
   
         case imVoltageGet:
-          int volt = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.Voltage(volt / 1000f);
+          _UpdatingDataSite.Voltage(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
   
         case imAhGet:
-          int ah = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.Ah(ah / 1000f);
+          _UpdatingDataSite.Ah(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imDistanceGet:
-          int distance = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.Distance(distance / 1000f);
+          _UpdatingDataSite.Distance(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imVelocityGet:
-          int velocity = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.Velocity(velocity / 1000f);
+          _UpdatingDataSite.Velocity(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imWhGet:
-          int wh = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.Wh(wh / 1000f);
+          _UpdatingDataSite.Wh(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imRegenPercentGet:
-          int regen = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.RecuperationPercent(regen / 1000f);
+          _UpdatingDataSite.RecuperationPercent(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imAhSpentGet:
-          int AhSpent = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.AhSpent(AhSpent / 1000f);
+          _UpdatingDataSite.AhSpent(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imAhRegenGet:
-          int AhRegen = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.AhRecuperated(AhRegen / 1000f);
+          _UpdatingDataSite.AhRecuperated(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imChargeLevelGet:
-          int ChargeLevel = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.ChargeLevel(ChargeLevel / 1000f);
+          _UpdatingDataSite.ChargeLevel(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imAhChargedGet:
-          int AhCharged = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.AhCharged(AhCharged / 1000f);
+          _UpdatingDataSite.AhCharged(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
           
         case imCurrentMaxGet:
-          int CurrentMax = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.CurrentMax(CurrentMax / 1000f);
+          _UpdatingDataSite.CurrentMax(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imVoltageMinGet:
-          int VoltageMin = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.VoltageMin(VoltageMin / 1000f);
+          _UpdatingDataSite.VoltageMin(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imVoltageMaxGet:
-          int VoltageMax = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.VoltageMax(VoltageMax / 1000f);
+          _UpdatingDataSite.VoltageMax(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imVelocityMaxGet:
-          int VelocityMax = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.VelocityMax(VelocityMax / 1000f);
+          _UpdatingDataSite.VelocityMax(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imVelocityAverageGet:
-          int VelocityAverage = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.VelocityAverage(VelocityAverage / 1000f);
+          _UpdatingDataSite.VelocityAverage(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         // Time on road, cycle count and total distance are passed raw. Unlike the other readings,
         // they are not divided by 1000.
         case imTimeOnRoadGet:
-          int TimeOnRoad = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.TimeOnRoad(TimeOnRoad);
+          _UpdatingDataSite.TimeOnRoad(_ReceiveMetodHost.GetArgumentInt((byte) 0));
         break;
         
         case imCycleCountGet:
-          int CycleCount = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.CycleCount(CycleCount);
+          _UpdatingDataSite.CycleCount(_ReceiveMetodHost.GetArgumentInt((byte) 0));
         break;
         
         case imTotalDistanceGet:
-          int TotalDistance = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.TotalDistance(TotalDistance);
+          _UpdatingDataSite.TotalDistance(_ReceiveMetodHost.GetArgumentInt((byte) 0));
         break;
         
         case imTotalAhGet:
-          int TotalAh = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.TotalAh(TotalAh / 1000f);
+          _UpdatingDataSite.TotalAh(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imRestDistanceGet:
-          int RestDistance = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.RestDistance(RestDistance / 1000f);
+          _UpdatingDataSite.RestDistance(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imTemperature2Get:
-          int Temperature2 = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.Temperature2(Temperature2 / 1000f);
+          _UpdatingDataSite.Temperature2(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imTemperatureCurSensGet:
-          int TemperatureCurrent = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.TemperatureCurSens(TemperatureCurrent / 1000f);
+          _UpdatingDataSite.TemperatureCurSens(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imMaxTemperatureGet:
-          int MaxTemperature = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.MaxTemperature(MaxTemperature / 1000f);
+          _UpdatingDataSite.MaxTemperature(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         case imMaxTemperature2Get:
-          int MaxTemperature2 = _ReceiveMetodHost.GetArgumentInt((byte) 0);
-          _UpdatingDataSite.MaxTemperature2(MaxTemperature2 / 1000f);
+          _UpdatingDataSite.MaxTemperature2(_ReceiveMetodHost.GetArgumentInt((byte) 0) / 1000f);
         break;
         
         // Codes other than 1, 2 and 11 are all reported as UnknownError.
         case imBmsState:
-          int State = _ReceiveMetodHost.GetArgumentByte((byte) 0);
-          switch (State) {
+          switch (_ReceiveMetodHost.GetArgumentByte((byte) 0)) {
             case 1:
               _UpdatingDataSite.BmsState(IUpdatingDataSite.BmsStates.Charging);
             break;
@@ -752,94 +721,93 @@ public class PwEngine {
     }
     _SendMetodHost.InitNewMetod((byte) imTransmittedParametersSet);
     if (params != null) {
-    // Each byte is the method number under which the device will later stream that value. For
-    // example, Current is 3, which is imCurrentGet. A new parameter needs both a byte here and a
-    // case in _ProcessingInboundCall.
+    // Each byte is the method number under which the device will later stream that value, so a
+    // new parameter needs both a byte here and a case in _ProcessingInboundCall.
     for (TransmittedParameters caption : params) {
       switch (caption) {
         case Current:
-          _SendMetodHost.AddArgumentByte((byte) 3);
+          _SendMetodHost.AddArgumentByte((byte) imCurrentGet);
         break;
         case Temperature:
-          _SendMetodHost.AddArgumentByte((byte) 4);
+          _SendMetodHost.AddArgumentByte((byte) imTemperatureGet);
         break;
         case Temperature2:
-          _SendMetodHost.AddArgumentByte((byte) 24);
+          _SendMetodHost.AddArgumentByte((byte) imTemperature2Get);
         break;
         case TemperatureCurSens:
-          _SendMetodHost.AddArgumentByte((byte) 25);
+          _SendMetodHost.AddArgumentByte((byte) imTemperatureCurSensGet);
         break;
         case Voltage:
-          _SendMetodHost.AddArgumentByte((byte) 5);
+          _SendMetodHost.AddArgumentByte((byte) imVoltageGet);
         break;
         case Ah:
-          _SendMetodHost.AddArgumentByte((byte) 6);
+          _SendMetodHost.AddArgumentByte((byte) imAhGet);
         break;
         case AhSpent:
-          _SendMetodHost.AddArgumentByte((byte) 11);
+          _SendMetodHost.AddArgumentByte((byte) imAhSpentGet);
         break;
         case AhChargd:
-          _SendMetodHost.AddArgumentByte((byte) 28);
+          _SendMetodHost.AddArgumentByte((byte) imAhChargedGet);
         break;
         case AhRegen:
-          _SendMetodHost.AddArgumentByte((byte) 12);
+          _SendMetodHost.AddArgumentByte((byte) imAhRegenGet);
         break;
         case ChargeLevel:
-          _SendMetodHost.AddArgumentByte((byte) 13);
+          _SendMetodHost.AddArgumentByte((byte) imChargeLevelGet);
         break;
         case CurrentMax:
-          _SendMetodHost.AddArgumentByte((byte) 14);
+          _SendMetodHost.AddArgumentByte((byte) imCurrentMaxGet);
         break;
         case VoltageMin:
-          _SendMetodHost.AddArgumentByte((byte) 15);
+          _SendMetodHost.AddArgumentByte((byte) imVoltageMinGet);
         break;
         case VoltageMax:
-          _SendMetodHost.AddArgumentByte((byte) 16);
+          _SendMetodHost.AddArgumentByte((byte) imVoltageMaxGet);
         break;
         case VelocityMax:
-          _SendMetodHost.AddArgumentByte((byte) 17);
+          _SendMetodHost.AddArgumentByte((byte) imVelocityMaxGet);
         break;
         case VelocityAverage:
-          _SendMetodHost.AddArgumentByte((byte) 18);
+          _SendMetodHost.AddArgumentByte((byte) imVelocityAverageGet);
         break;
         case TimeOnRoad:
-          _SendMetodHost.AddArgumentByte((byte) 19);
+          _SendMetodHost.AddArgumentByte((byte) imTimeOnRoadGet);
         break;
         case CycleCount:
-          _SendMetodHost.AddArgumentByte((byte) 20);
+          _SendMetodHost.AddArgumentByte((byte) imCycleCountGet);
         break;
         case TotalDistance:
-          _SendMetodHost.AddArgumentByte((byte) 21);
+          _SendMetodHost.AddArgumentByte((byte) imTotalDistanceGet);
         break;
         case TotalAh:
-          _SendMetodHost.AddArgumentByte((byte) 22);
+          _SendMetodHost.AddArgumentByte((byte) imTotalAhGet);
         break;
         case RestDistance:
-          _SendMetodHost.AddArgumentByte((byte) 23);
+          _SendMetodHost.AddArgumentByte((byte) imRestDistanceGet);
         break;
         case MaxTemperature:
-          _SendMetodHost.AddArgumentByte((byte) 26);
+          _SendMetodHost.AddArgumentByte((byte) imMaxTemperatureGet);
         break;
         case MaxTemperature2:
-          _SendMetodHost.AddArgumentByte((byte) 27);
+          _SendMetodHost.AddArgumentByte((byte) imMaxTemperature2Get);
         break;
         case BmsState:
-          _SendMetodHost.AddArgumentByte((byte) 32);
+          _SendMetodHost.AddArgumentByte((byte) imBmsState);
         break;
         case BmsCellsState:
-          _SendMetodHost.AddArgumentByte((byte) 31);
+          _SendMetodHost.AddArgumentByte((byte) imCellsState);
         break;
         case Distance:
-          _SendMetodHost.AddArgumentByte((byte) 7);
+          _SendMetodHost.AddArgumentByte((byte) imDistanceGet);
         break;
         case Velocity:
-          _SendMetodHost.AddArgumentByte((byte) 8);
+          _SendMetodHost.AddArgumentByte((byte) imVelocityGet);
         break;
         case RegenPercent:
-          _SendMetodHost.AddArgumentByte((byte) 10);
+          _SendMetodHost.AddArgumentByte((byte) imRegenPercentGet);
         break;
         case Wh:
-          _SendMetodHost.AddArgumentByte((byte) 9);
+          _SendMetodHost.AddArgumentByte((byte) imWhGet);
         break;
         }
       }
