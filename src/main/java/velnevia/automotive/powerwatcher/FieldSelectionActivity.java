@@ -20,8 +20,8 @@ public class FieldSelectionActivity extends Activity {
 		
 		// The extra carries a list position: it selects the initial field here and is sent back as
 		// the result on click.
-		int selectedId = getIntent().getIntExtra("velnevia.automotive.powerwatcher.SFI", 0);
-		_InitFieldsTable(selectedId);
+		int selectedIndex = getIntent().getIntExtra(MainActivity.SELECTED_FIELD_ID, 0);
+		_InitFieldsTable(selectedIndex);
 		
 		getActionBar().hide();
 	}
@@ -41,7 +41,7 @@ public class FieldSelectionActivity extends Activity {
 				Intent intent = new Intent();
 				// The position equals an index into ParmeterVisualizerView.arrParmsAll, because
 				// the list below is built from it in the same order.
-				intent.putExtra("velnevia.automotive.powerwatcher.SFI", position);
+				intent.putExtra(MainActivity.SELECTED_FIELD_ID, position);
 			    setResult(Activity.RESULT_OK, intent);
 			    finish();
 			}

@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     }
 
     @SuppressWarnings("deprecation")
-    private int __getScreenOrientation() {
+    private int _getScreenRotation() {
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         return display.getRotation();
     }
@@ -293,8 +293,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     @SuppressWarnings("deprecation")
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean res = super.onKeyUp(keyCode, event);
-        return res;
+        return super.onKeyUp(keyCode, event);
     }
 
     @SuppressWarnings("deprecation")
@@ -958,45 +957,45 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     void _UpdateAnimationValues(IUpdatingDataSite updatingDataSite) {
 
         float f = fValueVelocity + fStepVelocity;
-        if (((float) f > 100.0f) || ((float) f < 0.0f)) {
+        if ((f > 100.0f) || (f < 0.0f)) {
             fStepVelocity *= -1;
             f = fValueVelocity + fStepVelocity;
         }
         fValueVelocity = f;
-        updatingDataSite.Velocity((float) f);
+        updatingDataSite.Velocity(f);
 
         f = fValueChargeLevel + fStepChargeLevel;
-        if (((float) f > 100.0f) || ((float) f < 0.0f)) {
+        if ((f > 100.0f) || (f < 0.0f)) {
             fStepChargeLevel *= -1;
             f = fValueChargeLevel + fStepChargeLevel;
         }
         fValueChargeLevel = f;
-        updatingDataSite.ChargeLevel((float) f);
+        updatingDataSite.ChargeLevel(f);
 
         f = fValueVoltage + fStepVoltage;
-        if (((float) f > 120.0f) || ((float) f < 100.0f)) {
+        if ((f > 120.0f) || (f < 100.0f)) {
             fStepVoltage *= -1;
             f = fValueVoltage + fStepVoltage;
         }
         fValueVoltage = f;
-        updatingDataSite.Voltage((float) f);
+        updatingDataSite.Voltage(f);
 
         f = fValueCurrent + fStepCurrent;
-        if (((float) f > 100.0f) || ((float) f < -20.0f)) {
+        if ((f > 100.0f) || (f < -20.0f)) {
             fStepCurrent *= -1;
             f = fValueCurrent + fStepCurrent;
         }
         fValueCurrent = f;
-        updatingDataSite.Current((float) f);
+        updatingDataSite.Current(f);
 
         // The Wh step of 100 only ever alternates between 0 and 100.
         f = fValueWh + fStepWh;
-        if (((float) f > 100.0f) || ((float) f < 0.0f)) {
+        if ((f > 100.0f) || (f < 0.0f)) {
             fStepWh *= -1;
             f = fValueWh + fStepWh;
         }
         fValueWh = f;
-        updatingDataSite.Wh((float) f);
+        updatingDataSite.Wh(f);
 
         // Cell voltages rise by 0.1 and wrap from above 4.4 back to 3. Cell updates stop for good
         // once _BmsIter passes 200, which is about 10 rounds of 20 cells.
@@ -1029,7 +1028,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
             public void run() {
                 IUpdatingDataSite updatingDataSite = null;
                 if (gActivity._pv != null) {
-                    updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+                    updatingDataSite = gActivity._pv;
                 }
                 if (updatingDataSite != null) {
                     // The first run only sets the BMS cell count and reschedules immediately.
@@ -1284,7 +1283,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void Voltage(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.Voltage(value);
@@ -1295,7 +1294,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void Current(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.Current(value);
@@ -1306,7 +1305,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void Ah(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.Ah(value);
@@ -1317,7 +1316,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void Distance(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.Distance(value);
@@ -1328,7 +1327,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void RestDistance(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.RestDistance(value);
@@ -1339,7 +1338,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void Velocity(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.Velocity(value);
@@ -1350,7 +1349,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void Wh(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.Wh(value);
@@ -1361,7 +1360,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void WhKm(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.WhKm(value);
@@ -1372,7 +1371,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void RecuperationPercent(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.RecuperationPercent(value);
@@ -1383,7 +1382,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void AhSpent(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.AhSpent(value);
@@ -1394,7 +1393,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void AhRecuperated(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.AhRecuperated(value);
@@ -1405,7 +1404,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void AhCharged(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.AhCharged(value);
@@ -1416,7 +1415,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void ChargeLevel(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.ChargeLevel(value);
@@ -1427,7 +1426,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void CurrentMax(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.CurrentMax(value);
@@ -1438,7 +1437,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void VoltageMin(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.VoltageMin(value);
@@ -1449,7 +1448,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void VoltageMax(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.VoltageMax(value);
@@ -1460,7 +1459,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void VelocityMax(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.VelocityMax(value);
@@ -1471,7 +1470,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void VelocityAverage(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.VelocityAverage(value);
@@ -1482,7 +1481,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void TimeOnRoad(long value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.TimeOnRoad(value);
@@ -1493,7 +1492,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void CycleCount(long value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.CycleCount(value);
@@ -1504,7 +1503,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void TotalDistance(long value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.TotalDistance(value);
@@ -1515,7 +1514,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void TotalAh(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.TotalAh(value);
@@ -1526,7 +1525,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void Temperature(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.Temperature(value);
@@ -1537,7 +1536,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void Temperature2(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.Temperature2(value);
@@ -1548,7 +1547,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void TemperatureCurSens(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.TemperatureCurSens(value);
@@ -1559,7 +1558,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void MaxTemperature(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.MaxTemperature(value);
@@ -1570,7 +1569,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void MaxTemperature2(float value) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.MaxTemperature2(value);
@@ -1581,7 +1580,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void BmsState(BmsStates bmsState) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.BmsState(bmsState);
@@ -1592,7 +1591,7 @@ public class MainActivity extends Activity implements IUpdatingDataSite, ISendDa
     public void BmsCellState(CellInfo ci) {
         IUpdatingDataSite updatingDataSite = null;
         if (gActivity._pv != null) {
-            updatingDataSite = (IUpdatingDataSite) gActivity._pv;
+            updatingDataSite = gActivity._pv;
         }
         if (updatingDataSite != null) {
             updatingDataSite.BmsCellState(ci);
