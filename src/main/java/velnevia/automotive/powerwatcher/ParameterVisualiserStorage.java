@@ -222,11 +222,11 @@ public class ParameterVisualiserStorage
             case ePVModeTotalAh:            return isShorterAsPossible ? _ResGet(R.string.AH, "A/H") : _ResGet(R.string.AHtotal, "A/H(total)");
             // Character 176 is the degree sign, so every temperature unit reads as degrees
             // Celsius.
-            case ePVModeTemperature:        return String.format("%cC", (int)176);
-            case ePVModeTemperature2:       return String.format("%cC", (int)176);
-            case ePVModeTemperatureCurSens: return String.format("%cC", (int)176);
-            case ePVModeMaxTemperature:     return String.format("%cC", (int)176);
-            case ePVModeMaxTemperature2:    return String.format("%cC", (int)176);
+            case ePVModeTemperature:        return String.format("%cC", 176);
+            case ePVModeTemperature2:       return String.format("%cC", 176);
+            case ePVModeTemperatureCurSens: return String.format("%cC", 176);
+            case ePVModeMaxTemperature:     return String.format("%cC", 176);
+            case ePVModeMaxTemperature2:    return String.format("%cC", 176);
             case ePVModePower:              return _PowerInWatts ? _ResGet(R.string.Watt, "Watt") : _ResGet(R.string.Kw, "Kw");
             default:
                 return "";

@@ -54,8 +54,8 @@ public class ProtocolHost {
 		// A start byte after an escape is not unescaped, so it still resynchronises the receiver.
 		if( _EscSymvol && data != _CharStart ){
 			switch (data){
-			case 0x01: data = (byte)_CharStart; escSymv = true; break;
-			case 0x02: data = (byte)_CharEsc; escSymv = true; break;
+			case 0x01: data = _CharStart; escSymv = true; break;
+			case 0x02: data = _CharEsc; escSymv = true; break;
 			default:
 				// An unknown escape code becomes 0 and is handled as ordinary data.
 				data = 0;
@@ -101,12 +101,10 @@ public class ProtocolHost {
 				_ReceiveState = TransferingState.CheckSum1;
 				break;
 			case CheckSum1: {
-				short i_CheckSum = 0;
 				_CheckSum |= (data & 0xFF);
 				_ReceiveState = TransferingState.None;
 				// The CRC covers only the data bytes, not the address or length.
-				i_CheckSum = CrcTool.Crc16(_DataBuffer, (short) _DataBufferPosition);
-				if (i_CheckSum == _CheckSum){
+				if (CrcTool.Crc16(_DataBuffer, _DataBufferPosition) == _CheckSum){
 					// A copy is returned, so the next packet can reuse _DataBuffer.
 					return Arrays.copyOf(_DataBuffer, _DataBufferPosition);
 				}
@@ -135,9 +133,7 @@ public class ProtocolHost {
 	
 	
 	public void InitSendData(SendMetodHost smHost){
-		
-		byte[] data = smHost.GetBufferForTransfer();
-		InitSendData(data);
+		InitSendData(smHost.GetBufferForTransfer());
 	}
 	
 	
@@ -177,7 +173,7 @@ public class ProtocolHost {
 			}
 			switch (_SendingState){
 			case None:
-				dataForSent.write((int)_CharStart);
+				dataForSent.write(_CharStart);
 				_SendingState = TransferingState.Address;
 				continue;
 			case Address:
@@ -185,22 +181,22 @@ public class ProtocolHost {
 				_SendingState = TransferingState.DataLength;
 				continue;
 			case DataLength:
-				dataForSent.write((int)_SendData(_RefPointSendedDataBuffLength));
+				dataForSent.write(_SendData(_RefPointSendedDataBuffLength));
 				// An empty buffer has no data bytes and goes straight to the checksum.
 				_SendingState = _RefPointSendedDataBuffLength == 0 ? TransferingState.CheckSum0 : TransferingState.Data;
 				continue;
 			case Data:
-				dataForSent.write((int)_SendData(_RefPointSendedDataBuff[_RefPointSendedDataBuffPosition]));
+				dataForSent.write(_SendData(_RefPointSendedDataBuff[_RefPointSendedDataBuffPosition]));
 				++_RefPointSendedDataBuffPosition;
 				if( _RefPointSendedDataBuffPosition == _RefPointSendedDataBuffLength )
 					_SendingState = TransferingState.CheckSum0;
 				continue;
 			case CheckSum0:
-				dataForSent.write((int)_SendData( (byte)(_RefPointSendedDataBuffCrc >> 8) ));
+				dataForSent.write(_SendData( (byte)(_RefPointSendedDataBuffCrc >> 8) ));
 				_SendingState = TransferingState.CheckSum1;
 				continue;
 			case CheckSum1:
-				dataForSent.write((int)_SendData( (byte)(_RefPointSendedDataBuffCrc) ));
+				dataForSent.write(_SendData( (byte)(_RefPointSendedDataBuffCrc) ));
 				_SendingState = TransferingState.Finished;
 				continue;
 			case Finished:

@@ -105,8 +105,8 @@ public class ReceiveMetodHost {
 				throw new IOException("Error parsing data!");
 		
 		// Two bytes, big-endian, to match SendMetodHost.
-		short val = (short) (((short)(_Buff[argPos + 1] & 0xFF)) << 8);
-		val |= (short)(_Buff[argPos + 2] & 0xFF);
+		short val = (short) ((_Buff[argPos + 1] & 0xFF) << 8);
+		val |= _Buff[argPos + 2] & 0xFF;
 		return val;
 	}
 	
@@ -116,8 +116,8 @@ public class ReceiveMetodHost {
 		if( argPos == -1)
 				throw new IOException("Error parsing data!");
 		
-		short val = (short) (((short)(_Buff[argPos + 1] & 0xFF)) << 8);
-		val |= (short)(_Buff[argPos + 2] & 0xFF);
+		short val = (short) ((_Buff[argPos + 1] & 0xFF) << 8);
+		val |= _Buff[argPos + 2] & 0xFF;
 		return val;
 	}
 	
@@ -128,10 +128,10 @@ public class ReceiveMetodHost {
 				throw new IOException("Error parsing data!");
 		
 		// Four bytes, big-endian.
-		int val = (int)(((int)(_Buff[argPos + 1] & 0xFF)) << 24);
-		val |= (int)(((int)(_Buff[argPos + 2] & 0xFF)) << 16);
-		val |= (int)(((int)(_Buff[argPos + 3] & 0xFF)) << 8);
-		val |= (int)(_Buff[argPos + 4] & 0xFF);
+		int val = (_Buff[argPos + 1] & 0xFF) << 24;
+		val |= (_Buff[argPos + 2] & 0xFF) << 16;
+		val |= (_Buff[argPos + 3] & 0xFF) << 8;
+		val |= _Buff[argPos + 4] & 0xFF;
 		return val;
 	}
 	
@@ -141,10 +141,10 @@ public class ReceiveMetodHost {
 		if( argPos == -1)
 				throw new IOException("Error parsing data!");
 		
-		int val = (int)(((int)(_Buff[argPos + 1] & 0xFF)) << 24);
-		val |= (int)(((int)(_Buff[argPos + 2] & 0xFF)) << 16);
-		val |= (int)(((int)(_Buff[argPos + 3] & 0xFF)) << 8);
-		val |= (int)(_Buff[argPos + 4] & 0xFF);
+		int val = (_Buff[argPos + 1] & 0xFF) << 24;
+		val |= (_Buff[argPos + 2] & 0xFF) << 16;
+		val |= (_Buff[argPos + 3] & 0xFF) << 8;
+		val |= _Buff[argPos + 4] & 0xFF;
 		return val;
 	}
 	
@@ -166,8 +166,8 @@ public class ReceiveMetodHost {
 		if( argPos == -1)
 				throw new IOException("Error parsing data!");
 		
-		short res = (short) (((short)(_Buff[argPos + 1] & 0xFF)) << 8);
-		res |= (short)(_Buff[argPos + 2] & 0xFF);
+		short res = (short) ((_Buff[argPos + 1] & 0xFF) << 8);
+		res |= _Buff[argPos + 2] & 0xFF;
 		return res;
 	}
 	
