@@ -157,10 +157,7 @@ public class HorizontalScrollViewAutoScroll extends HorizontalScrollView {
 	static Point stat_GetScreenDimensions() {
 	    DisplayMetrics metrics = new DisplayMetrics();
 	    MainActivity.gActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-	    int nScreenWidth = metrics.widthPixels;
-	    int nScreenHeight = metrics.heightPixels;
-	    Point aSize = new Point(nScreenWidth, nScreenHeight);
-	    return aSize; 
+	    return new Point(metrics.widthPixels, metrics.heightPixels);
 	}
 
     @Override

@@ -353,8 +353,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        final boolean ret = super.dispatchTouchEvent(event);
-        return ret;
+        return super.dispatchTouchEvent(event);
     }
 
     /**
@@ -388,11 +387,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
                 .getDefaultDisplay()
                 .getMetrics(metrics);
 
-        int nScreenWidth = metrics.widthPixels;
-        int nScreenHeight = metrics.heightPixels;
-
-        Point aSize = new Point(nScreenWidth, nScreenHeight);
-        return aSize;
+        return new Point(metrics.widthPixels, metrics.heightPixels);
     }
 
     private int mSettingsLayoutWidth = 0;
@@ -777,8 +772,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 				case ePVModeSettingsLayout_ScaleMaxCurrent: 
 					return  MainActivity.gActivity._PwEngine.Settings.GetScaleMaxCurrent();
 				case ePVModeSettingsLayout_ScaleMinPower: 
-					int nMinPower = MainActivity.gActivity._PwEngine.Settings.GetScaleMinPower();
-					return  nMinPower;
+					return  MainActivity.gActivity._PwEngine.Settings.GetScaleMinPower();
 				case ePVModeSettingsLayout_ScaleMaxPower: 
 					return  MainActivity.gActivity._PwEngine.Settings.GetScaleMaxPower();
 				case ePVModeSettingsLayout_CurrentZeroTemperatureCorrection: 
@@ -894,8 +888,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 		// stored ScaleMinCurrent of -400 against a range of -300..0 shows as 0, and an unset 0
 		// wheel length shows as 4000.
 		fValueReal = (fValueReal < fValueRealMin || fValueReal > fValueRealMax) ? fValueRealMax : fValueReal;
-		float fValueEdited = fValueReal * fDivider;
-		return fValueEdited;
+		return fValueReal * fDivider;
 	}
 
 	/**
@@ -956,8 +949,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
         // Only the minimum fraction digits is set. The format's default maximum still applies,
         // which can cut off the 6 digits asked for by CurrentZeroTemperatureCorrection.
         fmt.setMinimumFractionDigits(nPowerBasic);
-        String s = fmt.format(lfValue);
-		return s;
+        return fmt.format(lfValue);
 	}
 
 
@@ -1031,8 +1023,8 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 	 * Maps a second-sensor type to its spinner index; any type other than None and PowerOn falls
 	 * back to 0.
 	 */
-	private static int _Sensor2Type2Int(Sensor2Types tempSensorType) {
-		switch (tempSensorType) {
+	private static int _Sensor2Type2Int(Sensor2Types sensor2Type) {
+		switch (sensor2Type) {
 		case None:
 			return 0;
 		case PowerOn:
@@ -1045,8 +1037,8 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 	/**
 	 * Inverse of _Sensor2Type2Int; indexes outside 0 and 1 fall back to None.
 	 */
-	private static Sensor2Types _Sensor2TypeFromInt(int intTempSensorType) {
-		switch (intTempSensorType) {
+	private static Sensor2Types _Sensor2TypeFromInt(int intSensor2Type) {
+		switch (intSensor2Type) {
 		case 0:
 			return Sensor2Types.None;
 		case 1:
@@ -1282,7 +1274,6 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 		int position = GetMainSharedPreferences().getInt("TurnOverStyle", 0);
 
 		PwSettingsLayout psl=new PwSettingsComboBox(continer.getContext(), R.string.TurnOverStyle, R.array.TurnOverStyles, position, new OnItemSelectedListener() {
-			ParmeterVisualizerView _Pv;
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
@@ -1308,7 +1299,6 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 		int position = GetMainSharedPreferences().getInt("DataChannel", 0);
 
 		PwSettingsLayout psl=new PwSettingsComboBox(continer.getContext(), R.string.DataChannel, R.array.DataChannels, position, new OnItemSelectedListener() {
-			ParmeterVisualizerView _Pv;
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
@@ -1331,7 +1321,6 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 		// listener set below.
 		PwSettingsComboBox psl=new PwSettingsComboBox(continer.getContext(), R.string.CurrentSource,
 				R.array.CurrentSources, 0, new OnItemSelectedListener() {
-			ParmeterVisualizerView _Pv;
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
@@ -1409,7 +1398,6 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 		// listener set below.
 		PwSettingsComboBox psl=new PwSettingsComboBox(continer.getContext(), R.string.TempSensorType,
 				R.array.TempSensorTypes, 0, new OnItemSelectedListener() {
-			ParmeterVisualizerView _Pv;
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
@@ -1495,7 +1483,6 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 	private void _AddSettingsItemWattsMode(eParmeterVisualizerMode aParmeterVisualizerMode, ViewGroup continer) {
 		
 		PwSettingsComboBox psl = new PwSettingsComboBox(continer.getContext(), R.string.DisplaypowerinKW, R.array.BooleanValues, 0, new OnItemSelectedListener() {
-			ParmeterVisualizerView	_Pv;
 
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -1547,7 +1534,6 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 	private void _AddSettingsItemVoltageSource(eParmeterVisualizerMode aParmeterVisualizerMode, ViewGroup continer) {
 
 		PwSettingsComboBox psl = new PwSettingsComboBox(continer.getContext(), R.string.VoltageSource, R.array.VoltageSources, 0, new OnItemSelectedListener() {
-			ParmeterVisualizerView	_Pv;
 
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -2322,8 +2308,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 
 
     public static SharedPreferences GetMainSharedPreferences(){
-        SharedPreferences sp = MainActivity.gActivity.getSharedPreferences("MainVisualizerDefault", Context.MODE_MULTI_PROCESS);
-        return sp;
+        return MainActivity.gActivity.getSharedPreferences("MainVisualizerDefault", Context.MODE_MULTI_PROCESS);
     }
 
     public SharedPreferences GetSharedPreferences(){
@@ -2558,7 +2543,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
         // The data set, the chart data and the chart are all notified so the changed bar heights
         // and colours are recalculated before redrawing.
         _BarDataSet.notifyDataSetChanged();
-        final BarData data = (BarData)_BmsChart.getData();
+        final BarData data = _BmsChart.getData();
         data.notifyDataChanged();
         if( _BmsChart !=null)
             _BmsChart.notifyDataSetChanged();
@@ -2802,20 +2787,17 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
     }
 
     public boolean OnVolumeUp(){
-        boolean ret=false;
-
         if( _MainScrollView == null)
-            return ret;
+            return false;
 
         // Volume keys are handled only in ByVolume style; returning false lets the key fall
         // through to normal volume control.
         if( _TurnOverStyle != TurnOverStyles.ByVolume)
-            return ret;
+            return false;
 
 
         _MainScrollView.ScrollPrev();
-        ret=true;
-        return ret;
+        return true;
     }
 
 
@@ -2919,9 +2901,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 		if( nIndex < 0 )
 			return null;
 
-		ParmeterVisualizerView aParmeterVisualizer = arrPVs.get(nIndex);
-
-		return aParmeterVisualizer;
+		return arrPVs.get(nIndex);
 	}
 
 	/**
@@ -3094,9 +3074,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 	public ParmeterVisualizerView GetChildVisualizerAt(int nIndex){
 		if(nIndex < 0 || nIndex >= GetChildVisualizerCount() || nIndex >= arrPVs.size())
 			return null;
-		ParmeterVisualizerView aParmeterVisualizer = arrPVs.get(nIndex);
-
-		return aParmeterVisualizer;
+		return arrPVs.get(nIndex);
 
 	}
 
