@@ -660,7 +660,7 @@ public class PwEngine {
               // The low byte is masked and the high byte is sign-extended, so this reads a signed
               // 16-bit little-endian value in thousandths. For example, bytes 0x10, 0x0E give
               // 3600, which is 3.6 V.
-              newInfo.Voltage = (float) ((data[(i * 9) + 1] & 0xFF) | (data[(i * 9) + 2] << 8)) / 1000f;
+              newInfo.Voltage = ((data[(i * 9) + 1] & 0xFF) | (data[(i * 9) + 2] << 8)) / 1000f;
               switch (data[(i * 9) + 3]) {
                 case 1:
                   newInfo.State = BmsCellStates.LowVoltage;
@@ -687,9 +687,9 @@ public class PwEngine {
               }
               // This uses the same signed little-endian layout as the voltage, in thousandths of a
               // degree.
-              newInfo.Thermo = (float) ((data[(i * 9) + 4] & 0xFF) | (data[(i * 9) + 5] << 8)) / 1000f;
+              newInfo.Thermo = ((data[(i * 9) + 4] & 0xFF) | (data[(i * 9) + 5] << 8)) / 1000f;
               // The balancing temperature has the same encoding as Thermo.
-              newInfo.ThermoBal = (float) ((data[(i * 9) + 6] & 0xFF) | (data[(i * 9) + 7] << 8)) / 1000f;
+              newInfo.ThermoBal = ((data[(i * 9) + 6] & 0xFF) | (data[(i * 9) + 7] << 8)) / 1000f;
               newInfo.Ver = data[(i * 9) + 8];
               _UpdatingDataSite.BmsCellState(newInfo);
             }
@@ -1012,13 +1012,13 @@ public class PwEngine {
      */
     public float GetBatteryCapacity() {
       if (SimulationMode) {
-        return (float) _BatteryCapacity / 1000f;
+        return _BatteryCapacity / 1000f;
       }
       if (_SendDataSite == null) {
-        return (float) _BatteryCapacity / 1000f;
+        return _BatteryCapacity / 1000f;
       }
       if (_BatteryCapacity != _NullIntValue) {
-        return (float) _BatteryCapacity / 1000f;
+        return _BatteryCapacity / 1000f;
       }
       _SendMetodHost.InitNewMetod((byte) imBatteryCapacityGet);
       _WaitedRespondForMetod = imBatteryCapacityGet;
@@ -1035,7 +1035,7 @@ public class PwEngine {
           break;
         }
       }
-      return (float) _BatteryCapacity / 1000f;
+      return _BatteryCapacity / 1000f;
     }
 
     public void SetBatteryCapacity(float val) {
@@ -1057,13 +1057,13 @@ public class PwEngine {
 
     public float GetChargedVoltage() {
       if (SimulationMode) {
-        return (float) _ChargedVoltage / 1000f;
+        return _ChargedVoltage / 1000f;
       }
       if (_SendDataSite == null) {
-        return (float) _ChargedVoltage / 1000f;
+        return _ChargedVoltage / 1000f;
       }
       if (_ChargedVoltage != _NullIntValue) {
-        return (float) _ChargedVoltage / 1000f;
+        return _ChargedVoltage / 1000f;
       }
       _SendMetodHost.InitNewMetod((byte) imChargedVoltageGet);
       _WaitedRespondForMetod = imChargedVoltageGet;
@@ -1080,7 +1080,7 @@ public class PwEngine {
           break;
         }
       }
-      return (float) _ChargedVoltage / 1000f;
+      return _ChargedVoltage / 1000f;
     }
 
     public void SetChargedVoltage(float val) {
@@ -1105,13 +1105,13 @@ public class PwEngine {
     public float GetCurrentZeroTemperatureCorrection() {
       // The scale is one millionth. For example, 2500 on the wire is 0.0025.
       if (SimulationMode) {
-        return (float) _CurrentZeroTemperatureCorrection / 1000000f;
+        return _CurrentZeroTemperatureCorrection / 1000000f;
       }
       if (_SendDataSite == null) {
-        return (float) _CurrentZeroTemperatureCorrection / 1000000f;
+        return _CurrentZeroTemperatureCorrection / 1000000f;
       }
       if (_CurrentZeroTemperatureCorrection != _NullIntValue) {
-        return (float) _CurrentZeroTemperatureCorrection / 1000000f;
+        return _CurrentZeroTemperatureCorrection / 1000000f;
       }
       _SendMetodHost.InitNewMetod((byte) imCurrentZeroTemperatureCorrectionGet);
       _WaitedRespondForMetod = imCurrentZeroTemperatureCorrectionGet;
@@ -1128,7 +1128,7 @@ public class PwEngine {
           break;
         }
       }
-      return (float) _CurrentZeroTemperatureCorrection / 1000000f;
+      return _CurrentZeroTemperatureCorrection / 1000000f;
     }
 
     //Set new correction coeff
@@ -1154,13 +1154,13 @@ public class PwEngine {
      */
     public float GetMinFixedCurrent() {
       if (SimulationMode) {
-        return (float) _MinFixedCurrent / 10000f;
+        return _MinFixedCurrent / 10000f;
       }
       if (_SendDataSite == null) {
-        return (float) _MinFixedCurrent / 10000f;
+        return _MinFixedCurrent / 10000f;
       }
       if (_MinFixedCurrent != _NullIntValue) {
-        return (float) _MinFixedCurrent / 10000f;
+        return _MinFixedCurrent / 10000f;
       }
       _SendMetodHost.InitNewMetod((byte) imMinFixedCurrentGet);
       _WaitedRespondForMetod = imMinFixedCurrentGet;
@@ -1177,7 +1177,7 @@ public class PwEngine {
           break;
         }
       }
-      return (float) _MinFixedCurrent / 10000f;
+      return _MinFixedCurrent / 10000f;
     }
 
     public void SetMinFixedCurrent(float val) {
