@@ -82,16 +82,16 @@ public class HorizontalScrollViewAutoScroll extends HorizontalScrollView {
 								if (_ScrollRight) {
 									scrollTo++;
 
-									int cc = 0;
+									int pageCount = 0;
 
 									LinearLayout ll = (LinearLayout) getChildAt(0);
 									if (ll != null) {
-										cc = ll.getChildCount();
+										pageCount = ll.getChildCount();
 									}
 
 									// Only snaps right when that page exists among the row's
 									// children, so it never scrolls past the last page.
-									if (scrollTo < cc)
+									if (scrollTo < pageCount)
 										scrollTo(sizeScreen.x * scrollTo, 0);
 								} else {
 									if (scrollTo >= 0)

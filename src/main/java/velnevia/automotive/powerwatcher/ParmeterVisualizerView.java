@@ -617,7 +617,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 	 * wheel-length and velocity captions, so _MeasurementSystem must be set before captions are
 	 * built. Unknown modes return "?".
 	 */
-	private static String stat_SettingsItem_GetCatpion(ParameterVisualiserStorage.eParmeterVisualizerMode aParmeterVisualizerMode)
+	private static String stat_SettingsItem_GetCaption(ParameterVisualiserStorage.eParmeterVisualizerMode aParmeterVisualizerMode)
 	{
 		switch(aParmeterVisualizerMode)
 		{
@@ -652,7 +652,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 	 * This returns the same resource choice as the caption getter, and 0 for modes with no
 	 * caption. The two switches must be kept in step.
 	 */
-	private static int stat_SettingsItem_GetCatpionId(ParameterVisualiserStorage.eParmeterVisualizerMode aParmeterVisualizerMode)
+	private static int stat_SettingsItem_GetCaptionId(ParameterVisualiserStorage.eParmeterVisualizerMode aParmeterVisualizerMode)
 	{
 		switch(aParmeterVisualizerMode)
 		{
@@ -1655,7 +1655,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 				return false;
 			}
 		}
-    	int captionResId = this.stat_SettingsItem_GetCatpionId(aParmeterVisualizerMode);
+    	int captionResId = this.stat_SettingsItem_GetCaptionId(aParmeterVisualizerMode);
     	PwSettingsEditText st = new PwSettingsEditText(continer.getContext(), captionResId, aParmeterVisualizerMode,
     		this.stat_SettingsItem_IsReadOnly(aParmeterVisualizerMode), new PwOnEditorActionListener(aParmeterVisualizerMode));
 		PwSettingsLayout.OnNeedUpdateDataListener lsnr = new PwSettingsLayout.OnNeedUpdateDataListener() {
@@ -1680,7 +1680,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 	}
     
 	private void _AddSettingsItemButton(eParmeterVisualizerMode aParmeterVisualizerMode, ViewGroup continer) {
-    	String captionResStr = stat_SettingsItem_GetCatpion(aParmeterVisualizerMode);
+    	String captionResStr = stat_SettingsItem_GetCaption(aParmeterVisualizerMode);
     	Button btn = new MyButton(this.getContext());
     	btn.setText(captionResStr);
     	// These values are in pixels, not dp, so the button's height does not scale with screen
@@ -1900,7 +1900,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
         ImageView iv;
 
         String strCaption;
-        strCaption = stat_SettingsItem_GetCatpion(aParmeterVisualizerMode);
+        strCaption = stat_SettingsItem_GetCaption(aParmeterVisualizerMode);
 
         iv = new ImageView(getContext());
         pvx.addView(iv);
@@ -1990,11 +1990,11 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 
                 // Default path for numeric rows: hide Set, and Reset too unless this is the
                 // voltage calibration row, which keeps Reset visible.
-                View x = pvx.getChildAt(3);
-                x.setVisibility(View.INVISIBLE);
+                View button = pvx.getChildAt(3);
+                button.setVisibility(View.INVISIBLE);
                 if (pvx.mParmeterVisualizerMode != ParameterVisualiserStorage.eParmeterVisualizerMode.ePVModeSettingsLayout_CalibrateVoltage) {
-                    x = pvx.getChildAt(4);
-                    x.setVisibility(View.INVISIBLE);
+                    button = pvx.getChildAt(4);
+                    button.setVisibility(View.INVISIBLE);
                 }
 
                 EditText et = (EditText) pvx.getChildAt(2);
@@ -2115,11 +2115,11 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 
                 // Default path discards the edit: hide the buttons as Set does and put back the
                 // stored value without saving anything.
-                View x = pvx.getChildAt(3);
-                x.setVisibility(View.INVISIBLE);
+                View button = pvx.getChildAt(3);
+                button.setVisibility(View.INVISIBLE);
                 if (pvx.mParmeterVisualizerMode != ParameterVisualiserStorage.eParmeterVisualizerMode.ePVModeSettingsLayout_CalibrateVoltage) {
-                    x = pvx.getChildAt(4);
-                    x.setVisibility(View.INVISIBLE);
+                    button = pvx.getChildAt(4);
+                    button.setVisibility(View.INVISIBLE);
                 }
 
 
@@ -2194,14 +2194,12 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
             // the Set handler sends.
             case ePVModeSettingsLayout_TempSensorType: {
                 Spinner sp = (Spinner) getChildAt(2);
-                int x = _TempSensorType2Int(MainActivity._PwEngine.Settings.GetTempSensorType());
-                sp.setSelection(x);
+                sp.setSelection(_TempSensorType2Int(MainActivity._PwEngine.Settings.GetTempSensorType()));
             }
             break;
             case ePVModeSettingsLayout_Sensor2Type: {
                 Spinner sp = (Spinner) getChildAt(2);
-                int x = _Sensor2Type2Int(MainActivity._PwEngine.Settings.GetSensor2Type());
-                sp.setSelection(x);
+                sp.setSelection(_Sensor2Type2Int(MainActivity._PwEngine.Settings.GetSensor2Type()));
             }
             break;
         }

@@ -14,7 +14,7 @@ public class ReceiveMetodHost {
 	 * Gives the value length of an argument; for Data the next byte is a length prefix, so 5 data
 	 * bytes give 6. Returns -1 for an unknown type or a negative length.
 	 */
-	byte _GetArgumentLenght(MetodTypes mType, byte nextByte){
+	byte _GetArgumentLength(MetodTypes mType, byte nextByte){
 		switch( mType ){
 		case Bool:
 			return 1;
@@ -47,7 +47,7 @@ public class ReceiveMetodHost {
 		byte curPos = 1;
 		
 		while( curPos + 1 < _Buff.length ){
-			byte argLen = _GetArgumentLenght(MetodTypesConvertor.FromByte(_Buff[curPos]),
+			byte argLen = _GetArgumentLength(MetodTypesConvertor.FromByte(_Buff[curPos]),
 					_Buff[curPos + 1]);
 			if( argLen < 0 )
 				return -1;
@@ -57,7 +57,7 @@ public class ReceiveMetodHost {
 			if( argLen <= 0 || (curPos + argLen) > _Buff.length)
 				return -1;
 			if( argNum == 0 ){
-				byte reqLen = _GetArgumentLenght(metodType, _Buff[curPos + 1]);
+				byte reqLen = _GetArgumentLength(metodType, _Buff[curPos + 1]);
 				if( reqLen < 0 || (curPos + 1 + reqLen) > _Buff.length )
 					return -1;
 				return curPos;
@@ -181,7 +181,7 @@ public class ReceiveMetodHost {
 		byte curPos = 1;
 		
 		while( curPos + 1 < _Buff.length ){
-			byte argLen = _GetArgumentLenght(MetodTypesConvertor.FromByte(_Buff[curPos]),
+			byte argLen = _GetArgumentLength(MetodTypesConvertor.FromByte(_Buff[curPos]),
 					_Buff[curPos + 1]);
 			if( argLen < 0 )
 				return argNum;
@@ -199,7 +199,7 @@ public class ReceiveMetodHost {
 		byte curPos = 1;
 		
 		while( curPos + 1 < _Buff.length ){
-			byte argLen = _GetArgumentLenght(MetodTypesConvertor.FromByte(_Buff[curPos]),
+			byte argLen = _GetArgumentLength(MetodTypesConvertor.FromByte(_Buff[curPos]),
 					_Buff[curPos + 1]);
 			if( argLen < 0 )
 				return MetodTypes.Undefined;
