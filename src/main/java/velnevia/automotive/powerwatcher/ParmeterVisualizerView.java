@@ -2821,7 +2821,7 @@ public class ParmeterVisualizerView extends RelativeLayout implements IUpdatingD
 	public void GoToFirstPage(){
 		// This assumes child 0 is the auto-scrolling scroll view; any other view type there makes
 		// the cast throw.
-		HorizontalScrollViewAutoScroll v = (HorizontalScrollViewAutoScroll)ParmeterVisualizerView.this.getChildAt(0);
+		HorizontalScrollViewAutoScroll v = (HorizontalScrollViewAutoScroll)getChildAt(0);
 		if(v == null)return;
 		v.scrollTo(0, 0);
 	}
